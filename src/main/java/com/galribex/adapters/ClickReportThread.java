@@ -1,0 +1,41 @@
+package com.galribex.adapters;
+
+import android.util.Log;
+
+import com.galribex.util.Signer;
+
+import java.util.HashMap;
+
+/**
+ * Sends one click report per thread start. Every value is read from the owner only when run
+ * executes, so the owner's request fields must be set before start.
+ */
+final class ClickReportThread extends Thread {
+	private AdController owner;
+
+	ClickReportThread(AdController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		Log.d("AdView SDK v1.8.8", "click");
+		HashMap parasMap = new HashMap();
+		parasMap.put("adid", this.owner.requestInfo.adId);
+		parasMap.put("updatetime", this.owner.requestInfo.updateTime);
+		parasMap.put("sid", this.owner.requestInfo.sid);
+		parasMap.put("appkey", this.owner.appInfo.appKey);
+		parasMap.put("uuid", this.owner.uuid);
+		parasMap.put("client", "2");
+		parasMap.put("ip", AdController.clientIp);
+		// pcheck is derived from the parameters; icheck additionally covers the key
+		String pcheckString = AdController.access$300(this.owner, parasMap);
+		// String.valueOf turns a null pcheck into the text "null" instead of throwing.
+		String icheckString = Signer.digest(new StringBuilder(String.valueOf(pcheckString)).append(this.owner.key).toString());
+		parasMap.put("pcheck", pcheckString);
+		parasMap.put("icheck", icheckString);
+		// Both checks must be added before reporting because they are computed from the map's
+		// other entries.
+		this.owner.reportEvent(parasMap, "click");
+	}
+}

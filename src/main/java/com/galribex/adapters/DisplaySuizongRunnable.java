@@ -1,0 +1,28 @@
+package com.galribex.adapters;
+
+import android.util.Log;
+
+import com.galribex.AdViewTargeting;
+
+/**
+ * Runnable that asks the controller to show its loaded ad; logs its run only in TEST mode.
+ */
+final class DisplaySuizongRunnable implements Runnable
+{
+	private AdController adapter;
+
+	public DisplaySuizongRunnable(AdController adapter)
+	{
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST)
+		{
+			Log.d( "AdView SDK v1.8.8", "DisplaySuizongADRunnable");
+		}
+		adapter.showAd();
+	}
+}

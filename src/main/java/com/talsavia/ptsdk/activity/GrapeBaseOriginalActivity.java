@@ -1,0 +1,91 @@
+package com.talsavia.ptsdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.talsavia.ptsdk.manager.GrapeManager;
+import com.talsavia.ptsdk.manager.globaldata.GlobalData;
+import com.talsavia.ptsdk.input.control.EventManager;
+import com.talsavia.ptsdk.ui.ActivityTracker;
+
+public class GrapeBaseOriginalActivity extends Activity
+{
+	private GrapeManager sdkHelper;
+
+	@Override
+	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+		boolean ret = true;
+		if (event.getRepeatCount() == 0) {
+			switch (EventManager.getInstance().mapKeyCode(event))
+			{
+			case 4:
+			case 108:
+				ret = sdkHelper.dispatchKeyEvent(event);
+				break;
+			default:
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					ret = onKeyDown(event.getKeyCode(), event);
+				}
+				else if (event.getAction() == KeyEvent.ACTION_UP) {
+					ret = onKeyUp(event.getKeyCode(), event);
+				}
+				else {
+					ret = true;
+				}
+				break;
+			}
+		}
+
+		return ret;
+	}
+
+	public void pauseActivity() {
+		onPause();
+	}
+
+	public void resumeActivity() {
+		onResume();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow()
+				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		GlobalData.setCurrentActivity(this);
+		sdkHelper = GrapeManager.getInstance();
+		sdkHelper.attachActivity(this);
+		ActivityTracker.register(this);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		sdkHelper.onActivityPause2(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		sdkHelper.onActivityResume2(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		sdkHelper.onActivityDestroy(this);
+	}
+
+	@Override
+	protected void onStop() {
+		sdkHelper.onActivityStart(this);
+		super.onStop();
+	}
+}

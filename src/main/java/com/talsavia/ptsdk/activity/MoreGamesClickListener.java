@@ -1,0 +1,34 @@
+package com.talsavia.ptsdk.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.talsavia.ptsdk.ui.DownloadView;
+import com.talsavia.ptsdk.utils.UpgradeHelper;
+
+class MoreGamesClickListener implements View.OnClickListener
+{
+  MoreGamesClickListener(PTMainActivity activity)
+  {
+	this.activity = activity;
+  }
+
+  public void onClick(View paramView)
+  {
+	 Log.i("dddddddddd", "moreGameshdow");
+	this.activity.startGameShadow.setVisibility(View.GONE);
+	this.activity.startGameButton.setVisibility(View.VISIBLE);
+	this.activity.moreGameButton.setVisibility(View.GONE);
+	if (this.activity.downloader == null)
+	{
+	  this.activity.resourceLoader = new DownloadView(this.activity, this.activity.handler, null);
+	  DownloadCallback listener = new DownloadCallback(this.activity);
+	  this.activity.downloader = new UpgradeHelper(this.activity, listener);
+	  this.activity.downloader.deleteFile(this.activity.getFilesDir().getParent() + "/" + "pt.apk");
+	  this.activity.downloader.checkUpgrade("http://front.gamestore.example/resource/sdk/?channel=gamestore");
+	  this.activity.addOverlay(this.activity.resourceLoader);
+	}
+  }
+
+  final PTMainActivity activity;
+}

@@ -1,0 +1,9 @@
+package com.talsavia.ptsdk.logging;
+
+public class DebugFlags 
+{
+	/**
+	 * Read by GameLog.info; LogUtils.initFromStorage overwrites it with the marker-file result.
+	 */
+	public static boolean enabled = false;
+}

@@ -1,0 +1,6 @@
+package com.talsavia.ptsdk.remote;
+
+public interface MessageListener {
+    public void onPacket(Packet packet);
+    public void onEvent(int note, Object details);
+}

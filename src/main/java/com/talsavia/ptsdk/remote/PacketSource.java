@@ -1,0 +1,5 @@
+package com.talsavia.ptsdk.remote;
+
+public interface PacketSource {
+	Packet nextPacket();
+}

@@ -1,0 +1,35 @@
+package com.talsavia.ptsdk.remote;
+
+import com.talsavia.ptsdk.utils.LogUtils;
+
+class ReceiverThread extends Thread {
+	final RcServer owner;
+	boolean running = false;
+    private PacketSource source = null;
+    
+    public ReceiverThread(RcServer owner, String tag, PacketSource source) {
+        super(tag);
+        this.owner = owner;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        LogUtils.logInfo("RCServer", getName() + ": Receiver thread started!!");
+        running = true;
+
+        while (running) {
+            Packet p = source.nextPacket();
+            if (p == null) continue;
+           if (owner.listener != null) {
+                if (p.payload != null) {
+                	owner.listener.onPacket(p);
+                } else {
+                	// packets without payload announce a new connection
+                	owner.listener.onEvent(2, p.header.target);
+                }
+            }
+        }
+        LogUtils.logInfo("RCServer", getName() + ": Receiver thread exited!!");
+    }
+}

@@ -1,0 +1,133 @@
+package com.talsavia.ptsdk.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talsavia.ptsdk.utils.LogUtils;
+
+public class DownloadView extends RelativeLayout {
+	private Context context;
+	private TextView titleText;
+	private TextView percentText;
+	private TextView progressBar;
+	private ActionListener listener;
+	
+	public DownloadView(Context context, Handler handler, ActionListener listener) {
+		super(context);
+		
+		this.context = context;
+		this.listener = listener;
+		
+		initViews();
+	}
+
+	public void initViews() {
+		titleText = new TextView(context);
+		titleText.setId(1);
+		
+		progressBar = new TextView(context);
+		progressBar.setId(2);
+		
+		percentText = new TextView(context);
+		percentText.setId(4);
+		
+		setBackgroundColor(0xcccccccc);
+		
+		titleText.setText("正在下载...");
+		titleText.setTextSize(26);
+		titleText.setTextColor(Color.BLACK);
+		
+		progressBar.setBackgroundColor(0xff6c11a6);
+		
+		progressBar.setHeight(50);
+		percentText.setText("0%");
+		percentText.setHeight(50);
+		percentText.setTextSize(20);
+		percentText.setGravity(Gravity.CENTER_VERTICAL);
+		percentText.setTextColor(Color.BLACK);
+
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		params1.setMargins(30, 120, 30, 0);
+		params1.addRule(CENTER_HORIZONTAL, -1);
+		
+		addView(titleText, params1);
+		
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		params2.addRule(BELOW, 1);
+		params2.setMargins(30, 30, 30, 20);
+		
+		addView(progressBar, params2);
+		
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 50);
+		params3.addRule(BELOW, 1);
+		params3.addRule(ALIGN_PARENT_RIGHT, -1);
+		params3.setMargins(30, 30, 30, 20);
+		
+		addView(percentText, params3);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		boolean result = true;
+		
+		LogUtils.logInfo("StoreDownloadView", "dispatchKeyEvent: " + event.getKeyCode());
+		if (event.getAction() == 0) {
+		  switch (event.getKeyCode()) {
+		  case 82: 
+		  case 111: 
+		  case 24: 
+		  case 25: 
+		  case 4: 
+		  case 164: 
+		    result = false;
+		    break;
+		  }
+		  if ((event.getKeyCode() == 66) || (event.getKeyCode() == 23) || 
+		    ((event.getKeyCode() >= 96) && (event.getKeyCode() <= 110)) || 
+		    ((event.getKeyCode() >= 188) && (event.getKeyCode() <= 203))) {
+			  if(listener != null)
+				  listener.onAction();
+		    }
+		}
+		return result;
+	}
+
+	public void setDownloadedSize(float percent) {
+		percentText.setText(String.valueOf(percent) + "%");
+		if (percent == 100)
+			setMainInfo("下载完成");
+		 
+		progressBar.setWidth((int)((getWidth() - 60 ) * percent / 100));
+	}
+
+	public void setLargeText(String text) {
+		removeAllViews();
+		titleText.setText(text);
+		cleanViewDiedParams();
+		
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		params.setMargins(30, 180, 30, 0);
+		params.addRule(CENTER_HORIZONTAL, -1);
+		
+		addView(titleText, params);
+	}
+
+	private void cleanViewDiedParams() {
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleText.setLayoutParams(params);
+	}
+
+	public void setMainInfo(String info) {
+		titleText.setText(info);
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.talsavia.ptsdk.utils;
+
+public class ThreadUtils {
+	public static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
