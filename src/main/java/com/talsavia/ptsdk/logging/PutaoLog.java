@@ -2,7 +2,7 @@ package com.talsavia.ptsdk.logging;
 
 import android.util.Log;
 
-public class GameLog 
+public class PutaoLog 
 {
 	/**
 	 * Writes nothing unless DebugFlags.enabled is set, and always logs under one fixed tag with
