@@ -5,12 +5,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.input.InputManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.talsavia.ptsdk.manager.AppConfig;
+import com.talsavia.ptsdk.utils.LogUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,11 +28,19 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -35,14 +53,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: Robolectric is the app's host here, and this does the host's part. It starts an activity
  * (PTMainActivity unless a class is given), with the stand-in servers of stubs/ running, sends the
- * given key codes in order ("." waits one more step), starting the activities the app asks for and
- * handing results back, then prints the text the screen shows and writes it to start.png.
- * Usage: mvn -q test-compile exec:exec -Dstart="[activity class] [key code | .]..."
+ * given key codes in order (from the remote; "g" before a code sends it from a gamepad; "." waits one
+ * more step; name=value sets a setting, such as the stand-in server's stub.update=newer), starting
+ * the activities the app asks for and handing results back, then prints the
+ * text the screen shows and writes it, with the app's overlay windows, to start.png.
+ * Usage: mvn -q test-compile exec:exec -Dstart="[activity class] [name=value | key code | gKEY code | .]..."
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class Start {
 	private static final long STEP_MS = Long.getLong("start.step", 1500);
+	private static final int GAMEPAD = 7;
+	private static final String LAUNCHER = "com.talsavia.ptsdk.activity.PTMainActivity";
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
@@ -56,23 +79,50 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		String[] words = System.getProperty("start", "").trim().split("\\s+");
+		for (String word : words)
+			if (word.contains("="))
+				System.setProperty(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
 		int first = 0;
-		String name = "com.talsavia.ptsdk.activity.PTMainActivity";
-		if (words.length > 0 && words[0].contains(".") && words[0].length() > 1) {
+		String name = LAUNCHER;
+		if (words.length > 0 && words[0].contains(".") && !words[0].contains("=") && words[0].length() > 1) {
 			name = words[0];
 			first = 1;
 		}
+		InputDevice pad = new InputDevice.Builder().setId(GAMEPAD).setName("Gamepad").setDescriptor("gamepad")
+				.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(pad);
+		stub.UpdateServer.start();
+		// The device: its storage has room (start.freeBlocks=0 for none), its display draws on demand.
+		int free = Integer.getInteger("start.freeBlocks", 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100010, free, free);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100010, free, free);
+		ShadowChoreographer.setPaused(true);
+		// A TV is never in touch mode: keys move the focus.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		// A developer's device: the SDK's debug marker is on its storage, so the screens log events.
+		new File(Environment.getExternalStorageDirectory(), "debugco").createNewFile();
 		open(new Intent().setClassName("com.privenex.games.namnunmario", name), -1);
+		if (!name.equals(LAUNCHER)) {
+			// Opened on its own, a screen gets what the launcher sets up for the process first.
+			LogUtils.initFromStorage();
+			AppConfig.loadConfig(top(), "config");
+		}
 		step();
 		for (int i = first; i < words.length; i++) {
-			if (words[i].isEmpty())
+			if (words[i].isEmpty() || words[i].contains("="))
 				continue;
 			if (!words[i].equals(".")) {
-				int code = Integer.parseInt(words[i]);
+				boolean fromPad = words[i].startsWith("g");
+				int code = Integer.parseInt(fromPad ? words[i].substring(1) : words[i]);
+				int device = fromPad ? GAMEPAD : KeyCharacterMap.VIRTUAL_KEYBOARD;
+				int source = fromPad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_KEYBOARD;
 				long now = SystemClock.uptimeMillis();
-				top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-				top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-				System.out.println("key " + code + " -> " + top().getClass().getSimpleName());
+				top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0, 0, source));
+				// held for a moment, as a finger does
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+				long up = SystemClock.uptimeMillis();
+				top().dispatchKeyEvent(new KeyEvent(now, up, KeyEvent.ACTION_UP, code, 0, 0, device, 0, 0, source));
+				System.out.println((fromPad ? "gamepad key " : "key ") + code + " -> " + top().getClass().getSimpleName());
 			}
 			step();
 		}
@@ -135,20 +185,41 @@ public class Start {
 			System.out.println("the app has closed");
 			return;
 		}
-		View root = activity.getWindow().getDecorView();
 		System.out.println("screen: " + activity.getClass().getSimpleName());
-		printText(root);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		for (View root : windows.getViews()) {
+			if (root.getVisibility() != View.VISIBLE || root.getViewRootImpl() == null)
+				continue;
+			// Each window drawn where the app placed it, at its own size; other activities' screens lie below.
+			WindowManager.LayoutParams p = ReflectionHelpers.getField(root.getViewRootImpl(), "mWindowAttributes");
+			if (p.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root != activity.getWindow().getDecorView())
+				continue;
+			printText(root);
+			root.measure(spec(p.width, width), spec(p.height, height));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			canvas.save();
+			canvas.translate(p.width == -1 ? 0 : p.x, p.height == -1 ? 0 : p.y);
+			root.draw(canvas);
+			canvas.restore();
+		}
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1280, 720);
-		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: start.png");
+	}
+
+	private static int spec(int size, int screen) {
+		if (size == -1)
+			return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
+		if (size < 0)
+			return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+		return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 	}
 
 	private static void printText(View view) {
