@@ -18,12 +18,15 @@ public class GrapeBaseOriginalActivity extends Activity
 	@Override
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
 		boolean ret = true;
+		// The SDK's own events (device -2) are not mapped again
+		if (event.getDeviceId() == (-2))
+			return super.dispatchKeyEvent(event);
 		if (event.getRepeatCount() == 0) {
 			switch (EventManager.getInstance().mapKeyCode(event))
 			{
 			case 4:
 			case 108:
-				ret = sdkHelper.dispatchKeyEvent(event);
+				ret = sdkHelper.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
 				break;
 			default:
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {

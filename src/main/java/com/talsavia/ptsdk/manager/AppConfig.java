@@ -29,6 +29,11 @@ public class AppConfig {
 
     public static boolean mouseShow = true;
 
+    /**
+     * Set to keep the restore (menu key, function 3) from pausing and resuming the activity.
+     */
+    public static boolean skipPauseResume = false;
+
     public static int rcMode = RC_OFF;
 
     public static String packageName;

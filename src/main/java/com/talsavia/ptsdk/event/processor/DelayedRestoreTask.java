@@ -2,7 +2,7 @@ package com.talsavia.ptsdk.event.processor;
 
 import com.talsavia.ptsdk.analytics.Analytics;
 import com.talsavia.ptsdk.manager.AppConfig;
-import com.talsavia.ptsdk.manager.GameManager;
+import com.talsavia.ptsdk.manager.GrapeManager;
 import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 
 /**
@@ -32,11 +32,11 @@ class DelayedRestoreTask implements Runnable {
       // The pause and resume pair is skipped when the config asks for it, but the refresh and
       // analytics still run.
       if (!AppConfig.skipPauseResume) {
-        GameManager.forcePause();
-        GameManager.forceResume();
+        GrapeManager.forcePause();
+        GrapeManager.forceResume();
       }
 
-      GlobalData.overlayManager.refresh();
+      GlobalData.overlayManager.refreshMenuView();
       Analytics.onRestore();
       this.scheduled = false;
     }

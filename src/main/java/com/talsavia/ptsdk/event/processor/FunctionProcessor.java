@@ -65,11 +65,11 @@ public class FunctionProcessor extends EventProcessor {
 
     // In hold mode the overlay follows the key: action 0 (down) shows it and every other action
     // hides it.
-    if (GlobalData.overlayManager.isHoldMode()) {
+    if (GlobalData.overlayManager.isTipOpen()) {
       if (inputEvent.action == 0) {
-        GlobalData.overlayManager.setVisible(true);
+        GlobalData.overlayManager.setHandlerModeOpen(true);
       } else {
-        GlobalData.overlayManager.setVisible(false);
+        GlobalData.overlayManager.setHandlerModeOpen(false);
       }
 
       return;
@@ -77,10 +77,10 @@ public class FunctionProcessor extends EventProcessor {
 
     // In toggle mode only action 0 flips visibility, so the key release is ignored.
     if (inputEvent.action == 0) {
-      if (GlobalData.overlayManager.isVisible()) {
-        GlobalData.overlayManager.setVisible(false);
+      if (GlobalData.overlayManager.isHandlerModeOpen()) {
+        GlobalData.overlayManager.setHandlerModeOpen(false);
       } else {
-        GlobalData.overlayManager.setVisible(true);
+        GlobalData.overlayManager.setHandlerModeOpen(true);
       }
     }
   }
@@ -90,7 +90,7 @@ public class FunctionProcessor extends EventProcessor {
    * including its 300 ms sleep.
    */
   public void restoreAfterDelay(int delay) {
-    if (!GlobalData.overlayManager.isMenuShowing() && delay == 0) {
+    if (!GlobalData.overlayManager.isMenuShown() && delay == 0) {
       DelayedRestoreTask task = new DelayedRestoreTask(this);
       task.scheduled = true;
       task.run();
@@ -102,7 +102,7 @@ public class FunctionProcessor extends EventProcessor {
    * showing.
    */
   public void postRestore() {
-    if (!GlobalData.overlayManager.isMenuShowing() && inputEvent.action == 0) {
+    if (!GlobalData.overlayManager.isMenuShown() && inputEvent.action == 0) {
       DelayedRestoreTask task = new DelayedRestoreTask(this);
       task.scheduled = true;
 

@@ -132,13 +132,13 @@ public class MotionEventTranslator extends BaseEventTranslator {
 	 */
 	private DispatchableEvent resolveEvent(int keycode, int action) {
 		DispatchableEvent event = null;
-		if (!GlobalData.overlayManager.isShown()) {
+		if (!GlobalData.overlayManager.isMenuShown()) {
 			InputEventFactory eventbuf = InputEventFactory.create(keycode, action, 0L);
-			KeyBinding mapping = keyMapper.findBinding(keycode);
+			KeyBinding mapping = keyMapper.getBinding(keycode);
             if (mapping != null) {
         		EventProcessor processor = mapping.processor;
-        		processor.bindingConfig = mapping.config;
-        		processor.currentEvent = eventbuf;
+        		processor.gpCodes = mapping.codes;
+        		processor.inputEvent = eventbuf;
         		event = processor.process();
             }
 		}
@@ -151,11 +151,11 @@ public class MotionEventTranslator extends BaseEventTranslator {
 	 */
 	final void injectKey(int keycode, int action) {
 		InputEventFactory eventbuf = InputEventFactory.create(keycode, action, 0L);
-		KeyBinding mapping = keyMapper.findBinding(keycode);
+		KeyBinding mapping = keyMapper.getBinding(keycode);
         if (mapping != null) {
     		EventProcessor processor = mapping.processor;
-    		processor.bindingConfig = mapping.config;
-    		processor.currentEvent = eventbuf;
+    		processor.gpCodes = mapping.codes;
+    		processor.inputEvent = eventbuf;
         	redispatchEvent(processor.process());
         }
 	}
@@ -165,7 +165,6 @@ public class MotionEventTranslator extends BaseEventTranslator {
 	}
 
 	@SuppressLint("NewApi")
-	@Override
 	public boolean translate(GamepadDevice inputDevice, MotionEvent event) {
 		LogUtils.logInfo("MotionEventTranslator", "Start to translate motion event");
 		DispatchableEvent gpevent;
@@ -181,7 +180,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 		for (int i = 0; i < axisCodes.length; i++) {
 			if (axisCodes[i] == -1)
 				continue;
-			KeyBinding mapping = keyMapper.findBinding(axisCodes[i]);
+			KeyBinding mapping = keyMapper.getBinding(axisCodes[i]);
             if (mapping == null) 
             	continue;
 			switch (axisCodes[i]) {
@@ -205,10 +204,9 @@ public class MotionEventTranslator extends BaseEventTranslator {
 				continue;
 			}
 				EventProcessor processor = mapping.processor;
-				processor.bindingConfig = mapping.config;
-				// Stick events carry the original action and down time so the processor sees the
-				// real gesture timing.
-				processor.currentEvent = InputEventFactory.create(event.getAction(), event.getDownTime(), x, y);
+				processor.gpCodes = mapping.codes;
+				// Stick events are axis input (type 2) stamped with the motion's down time.
+				processor.inputEvent = InputEventFactory.createAxis(2, event.getDownTime(), x, y);
 				gpevent = processor.process();
 				redispatchEvent(gpevent);
 		}

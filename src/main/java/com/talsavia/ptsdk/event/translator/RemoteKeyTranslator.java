@@ -16,11 +16,11 @@ public class RemoteKeyTranslator extends BaseEventTranslator {
 	
     public boolean translate(int key_code, int action){
     	LogUtils.logInfo("RCKeyEventTranslator", "Start to translate gpcode=" + key_code + ", event=" + action);
-		KeyBinding mapping = keyMapper.findBinding(key_code);
+		KeyBinding mapping = keyMapper.getBinding(key_code);
         if (mapping != null) {
     		EventProcessor processor = mapping.processor;
-    		processor.bindingConfig = mapping.config;
-    		processor.currentEvent = InputEventFactory.create(key_code, action, SystemClock.uptimeMillis());
+    		processor.gpCodes = mapping.codes;
+    		processor.inputEvent = InputEventFactory.create(key_code, action, SystemClock.uptimeMillis());
         	redispatchEvent(processor.process());
         }
     	// Always reports handled, even when the key has no binding.

@@ -53,7 +53,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
                     if (AppConfig.touchMode == AppConfig.TOUCH_DISABLED){
                         GlobalData.currentActivity.dispatchTouchEvent(e1);
                     }else{
-                        GlobalData.inputDispatcher.dispatch(e1);
+                        GlobalData.inputDispatcher.injectMotionEvent(e1);
                     }
                 } else
                 if (controller.pendingAction == 1)
@@ -62,7 +62,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
                     if (AppConfig.touchMode == AppConfig.TOUCH_DISABLED){
                         GlobalData.currentActivity.dispatchTouchEvent(e1);
                     }else{
-                        GlobalData.inputDispatcher.dispatch(e1);
+                        GlobalData.inputDispatcher.injectMotionEvent(e1);
                     }
                     controller.pendingAction = -1;
                 }
@@ -77,7 +77,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
                 if (AppConfig.touchMode == AppConfig.TOUCH_DISABLED)
                     activity.dispatchTouchEvent(TouchEventFactory.createEvent((int)e.getRawX(), (int)e.getRawY(), e.getAction()));
                 else
-                    GlobalData.inputDispatcher.dispatch(TouchEventFactory.createEvent((int)e.getRawX(), (int)e.getRawY(), e.getAction()));
+                    GlobalData.inputDispatcher.injectMotionEvent(TouchEventFactory.createEvent((int)e.getRawX(), (int)e.getRawY(), e.getAction()));
                 break;
             case 3:
                 controller.hideOverlay();
