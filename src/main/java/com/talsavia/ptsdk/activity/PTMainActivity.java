@@ -131,15 +131,16 @@ public class PTMainActivity extends Activity {
 		}
 	}
 
-	private void postDelayedStart(long delay) {
+	void postDelayedStart(long delay) {
 		handler.postDelayed(new MainStartTask(this), delay);
 	}
 
-	private void addOverlay(View view) {
+	void addOverlay(View view) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(850, 500);
 		layoutParams.addRule(14, -1);
 		layoutParams.addRule(15, -1);
 		rootLayout.addView(view, layoutParams);
+		view.setFocusableInTouchMode(true);
 		view.requestFocus();
 		overlayView = view;
 	}
@@ -337,6 +338,8 @@ public class PTMainActivity extends Activity {
 		InputStream stream;
 		Bitmap tmpImg;
 
+		if (resourceStage > 4)
+			return true;
 		if (resourceStage == 2) {
 			stream = ResourceUtils.openResourceStream(this, "2.p");
 			if (stream == null)
@@ -388,12 +391,12 @@ public class PTMainActivity extends Activity {
 		Toast.makeText(this, "下载失败，检查网络后请重试！", Toast.LENGTH_LONG).show();
 	}
 
-	private void removeOverlay(View view) {
+	void removeOverlay(View view) {
 		rootLayout.removeView(view);
 		overlayView = null;
 	}
 
-	private void showUpdateError(String error) {
+	void showUpdateError(String error) {
 		((DownloadProgressView) overlayView).setLargeText("下载更新失败! " + error + "! 下次游戏启动时自动重试");
 		((DownloadProgressView) overlayView).setButtonInfo("进入游戏");
 	}
@@ -452,9 +455,9 @@ public class PTMainActivity extends Activity {
 		}
 		handler = new MainMessageHandler(this);
 		// prefer external storage for the upgrade package, fall back to internal storage
-		if (StorageUtils.getExternalFreeBytes() > this.storageThreshold + 20000000L) {
+		if (StorageUtils.getAvailableExternalSize() > this.storageThreshold + 20000000L) {
 			saveDir = Environment.getExternalStorageDirectory() + "/ptgame/upgrade/";
-		} else if (StorageUtils.getInternalFreeBytes() > this.storageThreshold + 20000000L) {
+		} else if (StorageUtils.getAvailableDataSize() > this.storageThreshold + 20000000L) {
 			saveDir = this.getFilesDir().getParent() + "/";
 		}
 		checkApkUpdate();

@@ -7,7 +7,7 @@ class TaskFinishCallback implements TaskCallback {
 		this.activity = activity;
 	}
 
-	public void onTaskFinished() {
+	public void onCancel() {
 		if (this.activity.updateTask != null)
 			this.activity.updateTask.stop();
 		this.activity.removeOverlay(this.activity.overlayView);

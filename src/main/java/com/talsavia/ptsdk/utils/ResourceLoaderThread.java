@@ -19,11 +19,11 @@ extends Thread
 		final UpgradeInfo upgradeInfo = owner.fetchUpgradeInfo( _name1 );
 		if ( upgradeInfo != null )
 		{
-			owner.listener.onResult( upgradeInfo );
+			owner.listener.onUpdateInfo( upgradeInfo );
 		}
 		else
 		{
-			owner.listener.onResult( 3 );
+			owner.listener.onError( 3 );
 		}
 	}
 	
