@@ -371,7 +371,8 @@ public boolean isMenuShown()
 }
 public void refreshMenuView() {
 	
-
+	// The menu key's restore refreshes a controller that init has just made anew, before any menu.
+	if(null!=menuView)
 	menuView.postInvalidate();
 }
 /**
