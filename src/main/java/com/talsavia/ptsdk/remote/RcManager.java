@@ -37,7 +37,7 @@ public class RcManager {
 		return instance;
 	}
 	
-	private void handlePacket(Packet packet) {
+	void processPacket(Packet packet) {
 		SocketConnection conn = findConnection(packet.header.getRemoteAddress());
 		byte[] data = packet.payload;
 
@@ -74,14 +74,14 @@ public class RcManager {
 	}
 
 
-	private void notifyUi(String msg) {
+	void notifyUi(String msg) {
 		Message uiMsg = Message.obtain();
 		uiMsg.what = 1;
 		uiMsg.obj = msg;
 		GlobalData.overlayView.sendMessage(uiMsg);
 	}
 
-	private void removeConnection(InetAddress address) {
+	void removeConnection(InetAddress address) {
 		SocketConnection conn = findConnection(address);
 		if (conn == null) {
 			return;

@@ -1,6 +1,7 @@
 package com.talsavia.ptsdk.remote;
 
 import com.talsavia.ptsdk.input.control.SocketConnection;
+import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 import com.talsavia.ptsdk.event.translator.RCMotionEventTranslator;
 import com.talsavia.ptsdk.event.translator.RemoteKeyTranslator;
 import com.talsavia.ptsdk.utils.LogUtils;
@@ -50,6 +51,8 @@ public class RcProcessor {
     }
 
 	public void dispatch(SocketConnection conn, byte[] data) {
+		keyHandler.setActivity(GlobalData.currentActivity);
+		touchHandler.setActivity(GlobalData.currentActivity);
 		if (MessageHelper.isGamepadEvent(data)) {
 			if (MessageHelper.isKeyPressed(data)) {
 				processGamepadKey(MessageHelper.readKeyCode(data), MessageHelper.readGamepadAction(data));

@@ -198,6 +198,7 @@ public class TcpServer implements PacketSource {
                     key.cancel();
                     try {
                         serverChannel.close();
+                        selector.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

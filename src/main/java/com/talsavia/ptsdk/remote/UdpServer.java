@@ -104,6 +104,7 @@ public class UdpServer implements PacketSource {
 		if (channel != null) {
 			try {
 				channel.close();
+				selector.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
