@@ -21,21 +21,21 @@ final class ClickReportThread extends Thread {
 	public final void run() {
 		Log.d("AdView SDK v1.8.8", "click");
 		HashMap parasMap = new HashMap();
-		parasMap.put("adid", this.owner.requestInfo.adId);
-		parasMap.put("updatetime", this.owner.requestInfo.updateTime);
-		parasMap.put("sid", this.owner.requestInfo.sid);
-		parasMap.put("appkey", this.owner.appInfo.appKey);
+		parasMap.put("adid", this.owner.currentAd.adId);
+		parasMap.put("updatetime", this.owner.currentAd.updateTime);
+		parasMap.put("sid", this.owner.currentAd.sid);
+		parasMap.put("appkey", this.owner.appConfig.appKey);
 		parasMap.put("uuid", this.owner.uuid);
 		parasMap.put("client", "2");
-		parasMap.put("ip", AdController.clientIp);
+		parasMap.put("ip", AdController.ip);
 		// pcheck is derived from the parameters; icheck additionally covers the key
-		String pcheckString = AdController.access$300(this.owner, parasMap);
+		String pcheckString = this.owner.makePcheck(parasMap);
 		// String.valueOf turns a null pcheck into the text "null" instead of throwing.
-		String icheckString = Signer.digest(new StringBuilder(String.valueOf(pcheckString)).append(this.owner.key).toString());
+		String icheckString = Signer.sign(new StringBuilder(String.valueOf(pcheckString)).append(this.owner.checkKey).toString());
 		parasMap.put("pcheck", pcheckString);
 		parasMap.put("icheck", icheckString);
 		// Both checks must be added before reporting because they are computed from the map's
 		// other entries.
-		this.owner.reportEvent(parasMap, "click");
+		this.owner.report(parasMap, "click");
 	}
 }

@@ -28,7 +28,7 @@ final class ImpressionThread extends Thread {
 		// pcheck is the value built from the map before pcheck and icheck are added; icheck signs
 		// that same string with checkKey appended, so reordering these puts would change both
 		// values.
-		String initParam = AdController.access$300(adController, impressionMap);
+		String initParam = adController.makePcheck(impressionMap);
 		impressionMap.put("pcheck", initParam);
 		initParam = Signer.sign(initParam + adController.checkKey);
 		impressionMap.put("icheck", initParam);
