@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,13 +52,14 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Robolectric is the app's host here, and this does the host's part. It starts an activity
- * (PTMainActivity unless a class is given), with the stand-in servers of stubs/ running, sends the
- * given key codes in order (from the remote; "g" before a code sends it from a gamepad; "." waits one
- * more step; name=value sets a setting, such as the stand-in server's stub.update=newer), starting
- * the activities the app asks for and handing results back, then prints the
- * text the screen shows and writes it, with the app's overlay windows, to start.png.
- * Usage: mvn -q test-compile exec:exec -Dstart="[activity class] [name=value | key code | gKEY code | .]..."
+ * The start: Robolectric is the app's host here, and this does the host's part. It starts an
+ * activity (PTMainActivity unless a class is given), with the stand-in servers of stubs/ running,
+ * then takes the words in order: a key code is pressed on the remote, "g" before it presses it on a
+ * gamepad, tX,Y touches the screen at X,Y, "." only waits, name=value sets a setting (such as the
+ * stand-in server's stub.update=newer). It starts the activities the app asks for and hands results
+ * back, then prints the text the screen shows and writes it, with the app's overlay windows, to
+ * start.png.
+ * Usage: mvn -q test-compile exec:exec -Dstart="[activity class] [key | gKEY | tX,Y | . | name=value]..."
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +113,14 @@ public class Start {
 		for (int i = first; i < words.length; i++) {
 			if (words[i].isEmpty() || words[i].contains("="))
 				continue;
-			if (!words[i].equals(".")) {
+			if (words[i].startsWith("t")) {
+				String[] at = words[i].substring(1).split(",");
+				float x = Float.parseFloat(at[0]), y = Float.parseFloat(at[1]);
+				long now = SystemClock.uptimeMillis();
+				top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				top().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+				System.out.println("touch " + words[i].substring(1) + " -> " + top().getClass().getSimpleName());
+			} else if (!words[i].equals(".")) {
 				boolean fromPad = words[i].startsWith("g");
 				int code = Integer.parseInt(fromPad ? words[i].substring(1) : words[i]);
 				int device = fromPad ? GAMEPAD : KeyCharacterMap.VIRTUAL_KEYBOARD;
@@ -133,7 +142,7 @@ public class Start {
 		if (intent.getComponent() == null) {
 			ResolveInfo info = top().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
-				System.out.println("no activity answers " + intent);
+				System.out.println("to the system (no activity of the app answers): " + intent.toUri(0));
 				return;
 			}
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);

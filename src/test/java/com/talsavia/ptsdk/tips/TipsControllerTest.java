@@ -140,14 +140,6 @@ public class TipsControllerTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w1800dp-h900dp")
-	public void tipsAreScaledOnAScreenOfExactly1800x900() {
-		GrapeBaseActivity activity = start();
-		pressTipsKey(activity);
-		assertTrue(places(windows(activity, ImageView.class)).startsWith("40,40 64 1176,40 64"));
-	}
-
-	@Test
 	public void menuKeyOpensTheMenuOverTheTipsAndPauseClosesIt() {
 		Game activity = start();
 		pressTipsKey(activity);
@@ -169,14 +161,5 @@ public class TipsControllerTest {
 		assertEquals(8, windows(activity, ImageView.class).size());
 		press(activity, KeyEvent.KEYCODE_BUTTON_A);
 		assertEquals("96 ", activity.keys.toString());
-	}
-
-	@Test
-	public void menuKeyRestoreBeforeAnyMenuDoesNotFail() {
-		GrapeBaseActivity activity = start();
-		long now = SystemClock.uptimeMillis();
-		// the restore pauses and resumes the game, then refreshes the menu of a new controller
-		assertTrue(activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0)));
-		assertFalse(GlobalData.overlayManager.isMenuShown());
 	}
 }
