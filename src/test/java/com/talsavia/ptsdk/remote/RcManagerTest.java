@@ -20,10 +20,12 @@ import com.talsavia.ptsdk.event.processor.FunctionProcessor;
 import com.talsavia.ptsdk.input.control.MouseController;
 import com.talsavia.ptsdk.input.control.SocketConnection;
 import com.talsavia.ptsdk.manager.AppConfig;
+import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 import com.talsavia.ptsdk.manager.InputRouter;
 import com.talsavia.ptsdk.manager.globaldata.InputEventFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,16 @@ public class RcManagerTest {
 	private RcManager manager;
 	private PhoneController phone;
 	private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+
+	@Before
+	public void stopServerOfEarlierTests() throws Exception {
+		// other test classes leave their activities' server and heartbeat running
+		if (GlobalData.currentActivity == null)
+			return;
+		manager = RcManager.getInstance();
+		manager.setTestMode(false);
+		stopServer();
+	}
 
 	@After
 	public void stopServer() throws Exception {
