@@ -43,7 +43,14 @@ public class RcManager {
 
 		LogUtils.logInfo("RCManager", "Translate bytes len: " + data.length);
 		if (MessageHelper.isInputType(data)) {
-			processor.dispatch(conn, data);
+			// input goes to the screen on its own thread, as a copy: the UDP reader reuses its buffer
+			final byte[] input = data.clone();
+			GlobalData.overlayView.post(new Runnable() {
+				@Override
+				public void run() {
+					processor.dispatch(conn, input);
+				}
+			});
         } else if (MessageHelper.isConnectType(data)) {
 			if (testMode) {
 				if (MessageHelper.isConnectRequest(data)) {

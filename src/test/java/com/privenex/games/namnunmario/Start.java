@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,11 +106,6 @@ public class Start {
 		// A developer's device: the SDK's debug marker is on its storage, so the screens log events.
 		new File(Environment.getExternalStorageDirectory(), "debugco").createNewFile();
 		open(new Intent().setClassName("com.privenex.games.namnunmario", name), -1);
-		if (!name.equals(LAUNCHER)) {
-			// Opened on its own, a screen gets what the launcher sets up for the process first.
-			LogUtils.initFromStorage();
-			AppConfig.loadConfig(top(), "config");
-		}
 		step();
 		for (int i = first; i < words.length; i++) {
 			if (words[i].isEmpty() || words[i].contains("="))
@@ -126,11 +123,11 @@ public class Start {
 				int device = fromPad ? GAMEPAD : KeyCharacterMap.VIRTUAL_KEYBOARD;
 				int source = fromPad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_KEYBOARD;
 				long now = SystemClock.uptimeMillis();
-				top().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0, 0, source));
+				press(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0, 0, source));
 				// held for a moment, as a finger does
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 				long up = SystemClock.uptimeMillis();
-				top().dispatchKeyEvent(new KeyEvent(now, up, KeyEvent.ACTION_UP, code, 0, 0, device, 0, 0, source));
+				press(new KeyEvent(now, up, KeyEvent.ACTION_UP, code, 0, 0, device, 0, 0, source));
 				System.out.println((fromPad ? "gamepad key " : "key ") + code + " -> " + top().getClass().getSimpleName());
 			}
 			step();
@@ -149,13 +146,37 @@ public class Start {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			if (stack.isEmpty() && !cls.getName().equals(LAUNCHER)) {
+				// Opened on its own, a screen gets what the launcher sets up for the process first.
+				LogUtils.initFromStorage();
+				AppConfig.loadConfig(controller.get(), "config");
+			}
 			if (!stack.isEmpty())
 				stack.peek().pause().stop();
-			stack.push(Robolectric.buildActivity(cls, intent).setup());
+			stack.push(controller.setup());
 			requests.put(top(), new ShadowActivity.IntentForResult(intent, requestCode, null));
 			System.out.println("started " + cls.getSimpleName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException("no activity " + intent.getComponent(), e);
+		}
+	}
+
+	/** Hands a key to the focused window (the top one that takes focus) as a device does: D-pad keys no view takes move the focus. */
+	private void press(KeyEvent event) {
+		List<View> roots = ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View root = roots.get(i);
+			if (root.getVisibility() != View.VISIBLE || root.getViewRootImpl() == null)
+				continue;
+			WindowManager.LayoutParams p = ReflectionHelpers.getField(root.getViewRootImpl(), "mWindowAttributes");
+			if ((p.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0
+					|| p.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root != top().getWindow().getDecorView())
+				continue;
+			if (!root.hasWindowFocus())
+				((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
+			root.getViewRootImpl().dispatchInputEvent(event);
+			return;
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.privenex.games.namnunmario.GameActivity;
 import com.talsavia.ptsdk.activity.GrapeBaseActivity;
@@ -102,7 +103,11 @@ public class RcManagerTest {
 		Activity activity = start(GrapeBaseActivity.class, mouseShown).get();
 		View screen = new View(activity);
 		screen.setFocusable(true);
-		screen.setOnKeyListener((v, code, e) -> seen.add("key " + code + " " + e.getAction()));
+		screen.setOnKeyListener((v, code, e) -> {
+			// it shows each key, as the mouse switch shows its state: only the main thread may
+			Toast.makeText(activity, "key " + code, Toast.LENGTH_SHORT).show();
+			return seen.add("key " + code + " " + e.getAction());
+		});
 		screen.setOnTouchListener((v, e) -> seen.add("touch " + e.getActionMasked() + " " + (int) e.getX() + "," + (int) e.getY()));
 		activity.setContentView(screen);
 		screen.requestFocus();
@@ -191,6 +196,9 @@ public class RcManagerTest {
 		await("gamepad key over UDP", () -> seen.size() == 1);
 		phone.send(PhoneController.gamepadKey(96, 1));
 		await("gamepad key", () -> seen.size() == 2);
+		byte[] ping = PhoneController.ping();
+		phone.send(ping);
+		assertArrayEquals("the reader goes on after the screen's handler", ping, phone.readPacket());
 
 		// a config line code:242,3,160,235,100 (right stick: a touch dragged up to 100 px from 160,235)
 		InputRouter router = InputRouter.getInstance();
