@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -164,20 +165,33 @@ public class Start {
 
 	/** Hands a key to the focused window (the top one that takes focus) as a device does: D-pad keys no view takes move the focus. */
 	private void press(KeyEvent event) {
-		List<View> roots = ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews();
+		List<View> roots = windows(top());
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View root = roots.get(i);
-			if (root.getVisibility() != View.VISIBLE || root.getViewRootImpl() == null)
-				continue;
-			WindowManager.LayoutParams p = ReflectionHelpers.getField(root.getViewRootImpl(), "mWindowAttributes");
-			if ((p.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0
-					|| p.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root != top().getWindow().getDecorView())
+			if ((params(root).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0)
 				continue;
 			if (!root.hasWindowFocus())
 				((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
 			root.getViewRootImpl().dispatchInputEvent(event);
 			return;
 		}
+	}
+
+	/** The windows shown over the activity, bottom to top: its own screen and the app's windows; other activities' screens are left out. */
+	private static List<View> windows(Activity activity) {
+		List<View> shown = new ArrayList<>();
+		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			if (root.getVisibility() != View.VISIBLE || root.getViewRootImpl() == null)
+				continue;
+			if (params(root).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root != activity.getWindow().getDecorView())
+				continue;
+			shown.add(root);
+		}
+		return shown;
+	}
+
+	private static WindowManager.LayoutParams params(View root) {
+		return ReflectionHelpers.getField(root.getViewRootImpl(), "mWindowAttributes");
 	}
 
 	private Activity top() {
@@ -220,14 +234,9 @@ public class Start {
 		int height = activity.getResources().getDisplayMetrics().heightPixels;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-		for (View root : windows.getViews()) {
-			if (root.getVisibility() != View.VISIBLE || root.getViewRootImpl() == null)
-				continue;
-			// Each window drawn where the app placed it, at its own size; other activities' screens lie below.
-			WindowManager.LayoutParams p = ReflectionHelpers.getField(root.getViewRootImpl(), "mWindowAttributes");
-			if (p.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root != activity.getWindow().getDecorView())
-				continue;
+		for (View root : windows(activity)) {
+			// Each window drawn where the app placed it, at its own size.
+			WindowManager.LayoutParams p = params(root);
 			printText(root);
 			root.measure(spec(p.width, width), spec(p.height, height));
 			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
