@@ -76,11 +76,13 @@ public class RcManagerTest {
 			return;
 		if (phone != null)
 			phone.close();
+		// the heartbeat stops the service as it ends: let it, so that no two threads stop it at once
 		HeartbeatThread heartbeat = manager.acceptThread;
-		manager.stopService();
-		// the heartbeat stops the service again as it ends: let it end before the next test starts one
-		if (heartbeat != null)
+		if (heartbeat != null) {
+			heartbeat.stopRunning();
 			heartbeat.join(5000);
+		}
+		manager.stopService();
 	}
 
 	private <T extends Activity> ActivityController<T> start(Class<T> type) {
