@@ -23,7 +23,8 @@ import java.util.zip.ZipOutputStream;
  * start() listens on 127.0.0.1 on a free port and points the JVM's http.proxyHost/http.proxyPort
  * at it, so no address in the app changes. Answers follow system properties, read per request:
  * stub.update=none|newer (default none), stub.sign=good|bad (default good: the served file's MD5),
- * stub.net=ok|cut (cut: the APK answer stops after half its bytes), stub.apk=path of the APK
+ * stub.net=ok|cut (cut: the APK answer stops after half its bytes), stub.range=ok|ignore (ignore:
+ * a resumed download gets the whole file again, as from a server without ranges), stub.apk=path of the APK
  * served (default: the app's resource APK named by com/android/tools/test_config.properties),
  * stub.res=folder whose files make the resource bundle (default: no newer resources).
  */
@@ -76,7 +77,7 @@ public class UpdateServer {
 			String[] request = readLine(in).split(" ");
 			long from = 0;
 			for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-				if (line.toLowerCase().startsWith("range:") && line.contains("bytes="))
+				if (line.toLowerCase().startsWith("range:") && line.contains("bytes=") && !"ignore".equals(System.getProperty("stub.range")))
 					from = Long.parseLong(line.substring(line.indexOf('=') + 1, line.indexOf('-')).trim());
 			}
 			URI uri = new URI(request[1]);

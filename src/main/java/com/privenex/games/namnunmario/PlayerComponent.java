@@ -191,7 +191,8 @@ public class PlayerComponent extends GameComponent {
                 impulse.set(horizontalSpeed * timeDelta, 0);
             }
 
-            if (jumpButton.getPressed() || jumpButton.getPressed()) {
+            // a press jumps once: holding the button through a landing does not jump again
+            if (jumpButton.getTriggered(time)) {
               if (mTouchingGround) {
                     // zero out impulse and vertical velocity to interrupt fall, if any
                     pc.getVelocity().y = 0;

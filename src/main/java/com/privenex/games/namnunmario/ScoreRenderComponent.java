@@ -40,6 +40,7 @@ public class ScoreRenderComponent extends GameComponent {
 
         // Copied into a workspace so advancing x for each digit never moves the parent object.
         mPositionWorkspace.set(parentObject.getPosition());
+        mPositionWorkspace.add(mDrawOffset);
 
         RenderSystem render = sSystemRegistry.renderSystem;
 
@@ -63,7 +64,7 @@ public class ScoreRenderComponent extends GameComponent {
 
             DrawableBitmap digit = mDigitDrawables[index];
             if (digit != null) {
-                render.scheduleForDraw(digit, mPositionWorkspace, 100, true);
+                render.scheduleForDraw(digit, mPositionWorkspace, mPriority, true);
 
                 // advance position for the next digit
                 mPositionWorkspace.x += characterWidth;

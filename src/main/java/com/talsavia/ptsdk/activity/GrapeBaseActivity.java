@@ -104,12 +104,12 @@ public class GrapeBaseActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		sdkHelper.onActivityDestroy(this);
+		sdkHelper.onActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
-		sdkHelper.onActivityStart(this);
+		sdkHelper.onActivityDestroy(this);
 		super.onStop();
 	}
 

@@ -53,12 +53,12 @@ public class GrapeBaseNativeActivity extends NativeActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		sdkHelper.onActivityDestroy(this);
+		sdkHelper.onActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
-		sdkHelper.onActivityStart(this);
+		sdkHelper.onActivityDestroy(this);
 		super.onStop();
 	}
 }

@@ -83,12 +83,12 @@ public class GrapeBaseOriginalActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		sdkHelper.onActivityDestroy(this);
+		sdkHelper.onActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
-		sdkHelper.onActivityStart(this);
+		sdkHelper.onActivityDestroy(this);
 		super.onStop();
 	}
 }

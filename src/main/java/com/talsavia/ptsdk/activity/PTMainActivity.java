@@ -203,8 +203,7 @@ public class PTMainActivity extends Activity {
 			if (!dir.endsWith("/"))
 				dir = dir + "/";
 			byte[] buffer = new byte[4096];
-			try {
-				ZipInputStream bundleStream = new ZipInputStream(new BufferedInputStream(input));
+			try (ZipInputStream bundleStream = new ZipInputStream(new BufferedInputStream(input))) {
 				while (true) {
 					ZipEntry zipEntry = bundleStream.getNextEntry();
 					if (zipEntry == null)
@@ -216,20 +215,22 @@ public class PTMainActivity extends Activity {
 						File parentPath = file.getParentFile();
 						if (!parentPath.exists())
 							parentPath.mkdirs();
-						FileOutputStream fileOut = new FileOutputStream(file);
-						int length;
-						while (true) {
-							length = bundleStream.read(buffer);
-							if (length <= 0)
-								break;
-							fileOut.write(buffer, 0, length);
+						try (FileOutputStream fileOut = new FileOutputStream(file)) {
+							int length;
+							while (true) {
+								length = bundleStream.read(buffer);
+								if (length <= 0)
+									break;
+								fileOut.write(buffer, 0, length);
+							}
 						}
-						fileOut.close();
 					}
 					bundleStream.closeEntry();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// no marker: the next start extracts again
+				extractedDir.delete();
 			}
 		}
 	}

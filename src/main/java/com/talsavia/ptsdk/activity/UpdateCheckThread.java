@@ -34,14 +34,16 @@ class UpdateCheckThread extends Thread {
 			urlConn.setConnectTimeout(4000);
 			urlConn.setReadTimeout(5000);
 			urlConn.setRequestProperty("User-Agent", "Liter");
-			if (urlConn.getResponseCode() >= 400)
+			if (urlConn.getResponseCode() >= 400) {
+				urlConn.disconnect();
 				return -2L;
+			}
 			for (int i = 1;; i++) {
 				String str = urlConn.getHeaderFieldKey(i);
 				if (str == null) {
 					break;
 				}
-				if (!(str.equals("Content-Length"))) {
+				if (!(str.equalsIgnoreCase("Content-Length"))) {
 					continue;
 				}
 				long size = Integer.parseInt(urlConn.getHeaderField(str));
@@ -96,6 +98,8 @@ class UpdateCheckThread extends Thread {
 			e2.printStackTrace();
 		} catch (IOException e3) {
 			e3.printStackTrace();
+			if (urlConn != null)
+				urlConn.disconnect();
 		}
 
 		if (json != null) {
@@ -139,7 +143,13 @@ class UpdateCheckThread extends Thread {
 	}
 
 	public void run() {
-		this.activity.downloadUrl = fetchVersionInfo(this.url);
+		try {
+			this.activity.downloadUrl = fetchVersionInfo(this.url);
+		} catch (NumberFormatException e) {
+			// a version that is no number: no update
+			e.printStackTrace();
+			this.activity.downloadUrl = null;
+		}
 		if (this.activity.downloadUrl != null)
 			this.activity.storageThreshold = fetchFileSize();
 		Message localMessage = Message.obtain();

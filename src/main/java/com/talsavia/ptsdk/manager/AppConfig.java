@@ -61,9 +61,8 @@ public class AppConfig {
         }
 
         int result = 0;
-        if (app_Info != null) {
-            // If the meta-data key is missing, getInt returns 0. If the app has no meta-data
-            // bundle at all, metaData is null and this line throws.
+        if (app_Info != null && app_Info.metaData != null) {
+            // If the meta-data key is missing, getInt returns 0, as it is without any meta-data.
             result = Integer.valueOf(app_Info.metaData.getInt(
                     "PTSDK_VERSION"));
         }
@@ -147,6 +146,7 @@ public class AppConfig {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break; // a reader that fails gives no more lines
             }
         }
         try {

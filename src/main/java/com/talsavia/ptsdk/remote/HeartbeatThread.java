@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 class HeartbeatThread extends Thread {
 	final RcManager manager;
-	private boolean running = false ;
+	private volatile boolean running = false ;
 
     public HeartbeatThread(RcManager manager) {
         super("PTHB");
@@ -30,7 +30,7 @@ class HeartbeatThread extends Thread {
 				e.printStackTrace();
 			}
             if (manager.testMode || (manager.connections.size() > 0 )){
-            	for (SocketConnection aConnection : (ArrayList<SocketConnection>) manager.connections) {
+            	for (SocketConnection aConnection : new ArrayList<SocketConnection>(manager.connections)) {
             		aConnection.timeout -= timeInterval;
             		if (aConnection.timeout < 0L) {
             			manager.removeConnection(aConnection.remoteAddress.getAddress());

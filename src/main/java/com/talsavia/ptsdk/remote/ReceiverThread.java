@@ -4,7 +4,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
 
 class ReceiverThread extends Thread {
 	final RcServer owner;
-	boolean running = false;
+	volatile boolean running = true;
     private PacketSource source = null;
     
     public ReceiverThread(RcServer owner, String tag, PacketSource source) {
@@ -16,7 +16,6 @@ class ReceiverThread extends Thread {
     @Override
     public void run() {
         LogUtils.logInfo("RCServer", getName() + ": Receiver thread started!!");
-        running = true;
 
         while (running) {
             Packet p = source.nextPacket();

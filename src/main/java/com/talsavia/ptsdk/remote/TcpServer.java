@@ -26,7 +26,6 @@ public class TcpServer implements PacketSource {
     private ServerSocketChannel serverChannel = null;
     private SocketChannel clientChannel = null;
     private ByteBuffer readBuffer = ByteBuffer.allocate(2048);
-    private ByteBuffer writeBuffer = ByteBuffer.allocate(2048);
 
     private ArrayList clients = new ArrayList();
 
@@ -58,8 +57,8 @@ public class TcpServer implements PacketSource {
             serverChannel = ServerSocketChannel.open();
             serverChannel.configureBlocking(false);
             ServerSocket serverSocket = serverChannel.socket();
-            serverSocket.bind(new InetSocketAddress(port));
             serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(port));
             serverChannel.register(selector, SelectionKey.OP_ACCEPT);
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,18 +95,23 @@ public class TcpServer implements PacketSource {
                 LogUtils.logWarning(tag, "Invalid event length: " + nextEventLength);
                 pendingLength = 0;
             } else if (pendingLength >= nextEventLength) {
-                packet.payload = ByteUtils.copyRange(readBytes, readOffset,
-                        readOffset + nextEventLength);
+                // each message in a packet of its own: its reply is sent later, on the handler thread
+                packet = Packet.create(1, packet.header.target, ByteUtils.copyRange(readBytes, readOffset,
+                        readOffset + nextEventLength));
                 readOffset += nextEventLength;
                 pendingLength -= nextEventLength;
                 return packet;
             }
         }
 
-        /* Read from network */
+        /* Read from network: the bytes not consumed yet stay at the front of their client's buffer */
         readBuffer.clear();
+        if (pendingLength > 0)
+            readBuffer.put(readBytes, readOffset, pendingLength);
+        readOffset = 0;
         try {
-            if (selector.select() == 0)
+            // keys left selected by the last call (one client is read per call) come first
+            if (selector.selectedKeys().isEmpty() && selector.select() == 0)
                 return null;
 
             Set keys = selector.selectedKeys();
@@ -122,7 +126,14 @@ public class TcpServer implements PacketSource {
                     if(client.socket().isClosed())
                     	LogUtils.logWarning(tag, "Peer closed");
                     key.interestOps(SelectionKey.OP_READ);
-                    int len = client.read(readBuffer);
+                    ByteBuffer buffer = (ByteBuffer) key.attachment();
+                    int len;
+                    try {
+                        len = client.read(buffer);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        len = -1; // a failed read ends the connection, as a close does
+                    }
                     LogUtils.logInfo("TCPServer", "Read Len======" + len);
                     if (len == 0) {
                         break;
@@ -131,17 +142,18 @@ public class TcpServer implements PacketSource {
                         closeClient(client);
                         break;
                     }
-                    pendingLength += len;
+                    readBuffer = buffer;
+                    pendingLength = readBuffer.position();
                     packet.header.target = client;
                     readBuffer.flip();
                     readBytes = readBuffer.array();
-                    readOffset = 0;
+                    break;
                 } else if (key.isAcceptable()) {
                     ServerSocketChannel server = (ServerSocketChannel) key
                             .channel();
                     SocketChannel client = server.accept();
                     client.configureBlocking(false);
-                    client.register(selector, SelectionKey.OP_READ);
+                    client.register(selector, SelectionKey.OP_READ, ByteBuffer.allocate(2048));
                     clients.add(client);
 
                     LogUtils.logInfo("TCPServer",
@@ -173,11 +185,13 @@ public class TcpServer implements PacketSource {
     }
 
     public void writeBytes(SocketChannel client, byte[] bytes) {
-        writeBuffer.clear();
-        writeBuffer.put(bytes);
-        writeBuffer.flip();
+        ByteBuffer writeBuffer = ByteBuffer.wrap(bytes);
         try {
-            client.write(writeBuffer);
+            // a non-blocking write takes what the socket's buffer has room for
+            while (writeBuffer.hasRemaining()) {
+                if (client.write(writeBuffer) == 0)
+                    Thread.yield();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

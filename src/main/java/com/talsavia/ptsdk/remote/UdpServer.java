@@ -47,8 +47,8 @@ public class UdpServer implements PacketSource {
 			channel = DatagramChannel.open();
 			channel.configureBlocking(false);
 			socket = channel.socket();
-			socket.bind(new InetSocketAddress(nPort));
 			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(nPort));
 			channel.register(selector, SelectionKey.OP_READ);
 		} catch (IOException e) {
 			e.printStackTrace();

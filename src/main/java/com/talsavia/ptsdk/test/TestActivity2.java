@@ -45,10 +45,11 @@ public class TestActivity2 extends GrapeBaseActivity
     @Override 
     public boolean onTouchEvent(MotionEvent event) {
     	LogUtils.logMotionEvent("TestActivity2", event, titleView);
-    	// Every touch event that reaches the activity, including move and up, starts another
-    	// GrapeFullBaseOriginalActivity, so one gesture can launch several.
-    	Intent intent = new Intent(TestActivity2.this, GrapeFullBaseOriginalActivity.class);
-    	startActivity(intent);
+    	// A gesture's first event, the down, starts GrapeFullBaseOriginalActivity once.
+    	if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+    		Intent intent = new Intent(TestActivity2.this, GrapeFullBaseOriginalActivity.class);
+    		startActivity(intent);
+    	}
     	return super.onTouchEvent(event);
     }
 }

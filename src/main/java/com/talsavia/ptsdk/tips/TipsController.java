@@ -276,6 +276,7 @@ public class TipsController {
 			try {				
 				is = mgr.open(BITMAPS_FILENAME);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				}				
 			catch (IOException e) {				
 				e.printStackTrace();			
@@ -1489,6 +1490,7 @@ public void addConfigTips(String pkgnm) {
 	
 					numbers++;
 				}
+				fis.close();
 		  
 		  }
 					catch (IOException e)
@@ -1549,7 +1551,7 @@ public void addConfigTips(String pkgnm) {
 			
 			menuParams = new LayoutParams();
 			menuParams.flags = LayoutParams.FLAG_ALT_FOCUSABLE_IM ;
-			menuParams.flags = LayoutParams.FLAG_FULLSCREEN ;		
+			menuParams.flags |= LayoutParams.FLAG_FULLSCREEN ;		
 			menuView = new GrapeMenuView(  activity.getApplicationContext(),  menuHandler);
 	
 	}
@@ -1562,7 +1564,7 @@ public void addConfigTips(String pkgnm) {
 	}
 	// The first argument is not used; the path is always <pkg>/ptsdk/t.b.
 	public boolean existsConfig(String FILE_CONFIG,String pkg) {
-		return TipsController.existsOnSdCard("/data/data"+File.separator+pkg +"/ptsdk/t.b");	
+		return new File("/data/data"+File.separator+pkg +"/ptsdk/t.b").exists();	
 
 	}
 	public boolean isTipOpen() {

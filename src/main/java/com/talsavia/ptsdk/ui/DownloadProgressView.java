@@ -121,34 +121,31 @@ public class DownloadProgressView extends RelativeLayout
     }
 
     /**
-     * Acts on key-down; system keys (back, volume, menu, escape, mute) return false so they reach
-     * other handlers, all others are consumed.
+     * Acts on key-down; system keys (back, volume, menu, escape, mute) return false, down and up,
+     * so they reach other handlers, all others are consumed.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
         boolean flag = true;
         LogUtils.logInfo("DownloadProgressView", (new StringBuilder("dispatchKeyEvent: ")).append(keyevent.getKeyCode()).toString());
-        if (keyevent.getAction() == 0)
+        switch (keyevent.getKeyCode())
         {
-            switch (keyevent.getKeyCode())
-            {
-            case 4:
-            case 24:
-            case 25:
-            case 82:
-            case 111:
-            case 164:
-                // let system keys pass through
-                flag = false;
-                break;
-            default:
-                // Enter, D-pad center and gamepad buttons (96-110, 188-203) all cancel, since
-                // cancel is the only button.
-                if ((keyevent.getKeyCode() == 66 || keyevent.getKeyCode() == 23 || keyevent.getKeyCode() >= 96 && keyevent.getKeyCode() <= 110 || keyevent.getKeyCode() >= 188 && keyevent.getKeyCode() <= 203) && listener != null)
-                    listener.onCancel();
-                break;
-            }
+        case 4:
+        case 24:
+        case 25:
+        case 82:
+        case 111:
+        case 164:
+            // let system keys pass through
+            flag = false;
+            break;
+        default:
+            // Enter, D-pad center and gamepad buttons (96-110, 188-203) all cancel, since
+            // cancel is the only button.
+            if (keyevent.getAction() == 0 && (keyevent.getKeyCode() == 66 || keyevent.getKeyCode() == 23 || keyevent.getKeyCode() >= 96 && keyevent.getKeyCode() <= 110 || keyevent.getKeyCode() >= 188 && keyevent.getKeyCode() <= 203) && listener != null)
+                listener.onCancel();
+            break;
         }
         return flag;
     }

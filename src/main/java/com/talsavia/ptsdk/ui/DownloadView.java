@@ -78,17 +78,18 @@ public class DownloadView extends RelativeLayout {
 		boolean result = true;
 		
 		LogUtils.logInfo("StoreDownloadView", "dispatchKeyEvent: " + event.getKeyCode());
+		// system keys pass, down and up
+		switch (event.getKeyCode()) {
+		case 82: 
+		case 111: 
+		case 24: 
+		case 25: 
+		case 4: 
+		case 164: 
+		  result = false;
+		  break;
+		}
 		if (event.getAction() == 0) {
-		  switch (event.getKeyCode()) {
-		  case 82: 
-		  case 111: 
-		  case 24: 
-		  case 25: 
-		  case 4: 
-		  case 164: 
-		    result = false;
-		    break;
-		  }
 		  if ((event.getKeyCode() == 66) || (event.getKeyCode() == 23) || 
 		    ((event.getKeyCode() >= 96) && (event.getKeyCode() <= 110)) || 
 		    ((event.getKeyCode() >= 188) && (event.getKeyCode() <= 203))) {

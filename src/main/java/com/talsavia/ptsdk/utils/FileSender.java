@@ -61,13 +61,13 @@ public class FileSender {
 			os = socket.getOutputStream();
             os.write(buffer, 0, 4);
 			if (filename != null) {
-				FileInputStream fis = new FileInputStream(new File(filename));
-				// The 10240-byte buffer doubles as read chunk after the four header bytes are
-				// sent.
-				for (int count; (count = fis.read(buffer)) > 0;) {
-					os.write(buffer, 0, count);
+				try (FileInputStream fis = new FileInputStream(new File(filename))) {
+					// The 10240-byte buffer doubles as read chunk after the four header bytes are
+					// sent.
+					for (int count; (count = fis.read(buffer)) > 0;) {
+						os.write(buffer, 0, count);
+					}
 				}
-				fis.close();
 			}
             os.close();
 			socket.close();

@@ -53,7 +53,7 @@ public class Md5Utils {
     }
 
     public static boolean verifyMd5(String orignMD5, String uri) {
-        LogUtils.logInfo("BootReceiver", "MD5check  IS >  " + orignMD5.toLowerCase() + "     " + "uri = " + uri);
+        LogUtils.logInfo("BootReceiver", "MD5check  IS >  " + orignMD5 + "     " + "uri = " + uri);
 
         if (orignMD5 == null || uri == null) {
             return false;

@@ -7,6 +7,7 @@ public class ThreadUtils {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -84,6 +84,11 @@ public class UpgradeHelper {
 			httpURLConnection.setRequestProperty("RANGE", "bytes="
 					+ lengthTemp + "-");
 			inputStream = httpURLConnection.getInputStream();
+			// a server that ignores the range sends the whole file: write it from the start
+			if (lengthTemp > 0 && httpURLConnection.getResponseCode() != 206) {
+				lengthTemp = 0;
+				outputStream.seek(0);
+			}
 			byte[] buffer = new byte[20480];
 			int tmp = 0;
 			float progress = 0;
@@ -95,6 +100,7 @@ public class UpgradeHelper {
 				progress = Math.round((float) lengthTemp / length * 1000) / 10.0F;
 				listener.onProgress(progress);
 			}
+			inputStream.close();
 			outputStream.close();
 			httpURLConnection.disconnect();
 		} catch (Exception e) {
@@ -116,6 +122,9 @@ public class UpgradeHelper {
 				new File(this.tempPath).delete();
 				listener.onError(2);
 			}
+		} else if (downloading) {
+			// the stream ended before the whole file came
+			listener.onError(6);
 		}
 		downloading = false;
 		return;
@@ -195,6 +204,7 @@ public class UpgradeHelper {
 			// 不能用contentlength获取长度，用key迭代
 			int respCode = conn.getResponseCode();
 			if (respCode >= 400) {
+				conn.disconnect();
 				return -2;
 			}
 			for (int i = 1;; i++) {
@@ -203,7 +213,7 @@ public class UpgradeHelper {
 					length = -1;
 					break;
 				}
-				if (key.equals("Content-Length")) {
+				if (key.equalsIgnoreCase("Content-Length")) {
 					length = Integer.parseInt(conn.getHeaderField(key));
 					break;
 				}

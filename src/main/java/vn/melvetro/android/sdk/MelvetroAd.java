@@ -50,6 +50,8 @@ class MelvetroAd {
 	
 	private Thread mRequestThread = null;
 	
+	private PhoneCallListener phoneListener;
+	
 	private int mBackgroundColor;
 	private int mTextColor;
 	
@@ -122,16 +124,15 @@ class MelvetroAd {
 	        	// its default of 0.
 	        	if(mDownloadBanner) {
 	        		mHasBanner = !(mBannerUrl == null) && !mBannerUrl.equals("");
-	        		// A non-numeric width or height throws NumberFormatException. That is not a
-	        		// JSONException, so it escapes this constructor.
+	        		// A non-numeric width or height throws NumberFormatException, reported below.
 	        		mBannerWidth = Integer.parseInt(adJSON.isNull(BANNER_WIDTH) ? "0" : adJSON.getString(BANNER_WIDTH));
 	        		mBannerHeight = Integer.parseInt(adJSON.isNull(BANNER_HEIGHT) ? "0" : adJSON.getString(BANNER_HEIGHT));
 	        	} else {
 	        		String mTempTextColor = adJSON.isNull(TEXT_COLOR) ? "" : adJSON.getString(TEXT_COLOR);
 	        		
 	        		// "#-1" is the marker for 0, which is a fully transparent colour. A missing
-	        		// colour becomes "", and Color.parseColor throws IllegalArgumentException on
-	        		// it, which also escapes the catch below.
+	        		// colour becomes "", and Color.parseColor throws StringIndexOutOfBoundsException
+	        		// on it (IllegalArgumentException on an unknown colour), reported below.
 	        		mTextColor = mTempTextColor.equals("#-1") ? 0 : Color.parseColor(mTempTextColor);
 	        		
 	        		String mTempBackgroundColor = adJSON.isNull(BACKGROUND_COLOR) ? "" : adJSON.getString(BACKGROUND_COLOR);
@@ -141,7 +142,7 @@ class MelvetroAd {
 	        		mHasBanner = false;
 	        		
 	        	}
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
 				if (mCallbackListener != null) {
 					mCallbackListener.onError(e);
 				}
@@ -236,13 +237,13 @@ class MelvetroAd {
 	private void makeCallPhone() {
 		try {
 			// If the permission is missing, nothing happens and no tracking is sent. Any failure
-			// after the check is swallowed silently.
+			// after the check is printed.
 			if (checkPermission(android.Manifest.permission.CALL_PHONE)) {
-				PhoneCallListener phoneListener = new PhoneCallListener();
+				// One listener per ad: another click registers it again, and it stops when the call ends.
+				if (phoneListener == null)
+					phoneListener = new PhoneCallListener();
 				phoneListener.setContext(mContext);
 				TelephonyManager telephonyManager =(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE); 
-				// The listener stays registered and is never removed, so each call click adds
-				// another one.
 				telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 				// ACTION_DIAL only opens the dialer with the number filled in; it does not place
 				// the call itself.
@@ -254,7 +255,7 @@ class MelvetroAd {
 				callTrackingURL(getClickURL());
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	
@@ -454,6 +455,7 @@ class MelvetroAd {
 		             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		             mpContext.startActivity(i);
 		             isPhoneCalling = false;
+		             ((TelephonyManager) mpContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
 		         }
 
 		     }

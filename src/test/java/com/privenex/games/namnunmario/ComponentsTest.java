@@ -118,7 +118,7 @@ public class ComponentsTest {
 	}
 
 	@Test
-	public void scoreDigitsAreDrawnHalfABitmapApart() {
+	public void scoreDigitsAreDrawnHalfABitmapApartAtTheOffsetAndPriorityGiven() {
 		final List<String> drawn = new ArrayList<>();
 		r.renderSystem = new RenderSystem() {
 			@Override
@@ -131,14 +131,17 @@ public class ComponentsTest {
 			digits[d] = new DrawableBitmap(new Texture(32, 40, d), 0, 0);
 		ScoreRenderComponent score = new ScoreRenderComponent();
 		score.setDigitDrawables(digits);
+		score.setPriority(100);
 		object.add(score);
 		object.getPosition().set(100, 200);
 		step();
 		assertEquals(List.of("0@100,200/32p100", "0@116,200/32p100", "0@132,200/32p100", "0@148,200/32p100"), drawn);
 		drawn.clear();
 		score.setScore(205);
+		score.setPriority(7);
+		score.setDrawOffset(10, -5);
 		step();
-		assertEquals(List.of("2@100,200/32p100", "0@116,200/32p100", "5@132,200/32p100"), drawn);
+		assertEquals(List.of("2@110,195/32p7", "0@126,195/32p7", "5@142,195/32p7"), drawn);
 		assertEquals(100, object.getPosition().x, 0);
 	}
 

@@ -142,7 +142,7 @@ public class PlayerComponentTest {
 	}
 
 	@Test
-	public void jumpOnlyFromTheGround() {
+	public void jumpOnlyFromTheGroundAndOncePerPress() {
 		in().getJumpButton().press(0);
 		step(DT);
 		assertEquals(0, pc.getImpulse().y, 0);
@@ -152,6 +152,11 @@ public class PlayerComponentTest {
 		assertEquals(0, pc.getVelocity().y, 0);
 		assertEquals(450, pc.getImpulse().y, 0);
 		assertFalse(pc.touchingGround());
+		step(DT);
+		assertEquals(450, pc.getImpulse().y, 0);
+		// still held when it lands again
+		run(0.2f);
+		pc.setTouchedFloor(true);
 		step(DT);
 		assertEquals(450, pc.getImpulse().y, 0);
 	}

@@ -23,6 +23,7 @@ import com.talsavia.ptsdk.ui.UpdateCheckView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +42,7 @@ import stub.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PTMainActivityTest {
-	private static final String[] SETTINGS = { "stub.update", "stub.sign", "stub.net" };
+	private static final String[] SETTINGS = { "stub.update", "stub.sign", "stub.net", "stub.range" };
 
 	@Before
 	public void setUp() {
@@ -225,7 +227,7 @@ public class PTMainActivityTest {
 	}
 
 	@Test
-	public void failingStoreDownloadRemovesViewAndShowsToast() throws Exception {
+	public void failingStoreDownloadsRemoveViewAndShowToastAndTheRetryResumes() throws Exception {
 		PTMainActivity activity = startToMenu();
 		System.setProperty("stub.sign", "bad");
 		key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -234,6 +236,67 @@ public class PTMainActivityTest {
 		await(() -> activity.overlayView == null);
 		assertEquals("下载失败，检查网络后请重试！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// the answer stops after half the file
+		System.clearProperty("stub.sign");
+		System.setProperty("stub.net", "cut");
+		ShadowToast.reset();
+		activity.moreGameShadow.performClick();
+		await(() -> activity.overlayView == null);
+		assertEquals("下载失败，检查网络后请重试！", ShadowToast.getTextOfLatestToast());
+
+		// the retry asks for the rest, and this server sends the whole file again
+		System.clearProperty("stub.net");
+		System.setProperty("stub.range", "ignore");
+		activity.moreGameShadow.performClick();
+		await(() -> activity.overlayView == null);
+		assertEquals(activity.getFilesDir().getParent() + "/pt.apk", shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
+	public void backDuringTheStoreDownloadLeaves() throws Exception {
+		PTMainActivity activity = startToMenu();
+		activity.moreGameButton.performClick();
+		assertTrue(activity.overlayView instanceof DownloadView);
+		// laid out, as on a screen, the focused overlay gets the keys first
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 1280, 720);
+		assertTrue(activity.overlayView.hasFocus());
+		key(activity, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void versionThatIsNoNumberMeansNoUpdate() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			Thread answers = new Thread(() -> {
+				byte[] body = "{\"version\":\"1.2\",\"sdk\":\"0\",\"url\":\"\",\"sign\":\"\"}".getBytes();
+				while (true) {
+					try (Socket s = server.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+						s.getOutputStream().write(body);
+					} catch (Exception e) {
+						return;
+					}
+				}
+			});
+			answers.start();
+			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+			long start = android.os.SystemClock.uptimeMillis();
+			PTMainActivity activity = startToMenu();
+			assertTrue("menu before the 15 s fallback", android.os.SystemClock.uptimeMillis() - start < 15000L);
+			assertMenu(activity);
+		}
+	}
+
+	@Test
+	public void startsWithoutMetaData() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+		startToMenu();
+		assertEquals(0, AppConfig.ptsdkVersion);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.input.InputManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -19,10 +20,13 @@ import android.view.MotionEvent.PointerProperties;
 
 import com.privenex.games.namnunmario.ScreenGL;
 import com.talsavia.ptsdk.activity.GrapeBaseActivity;
+import com.talsavia.ptsdk.activity.GrapeBaseNativeActivity;
 import com.talsavia.ptsdk.activity.GrapeBaseOriginalActivity;
+import com.talsavia.ptsdk.activity.GrapeFullBaseOriginalActivity;
 import com.talsavia.ptsdk.input.control.MouseController;
 import com.talsavia.ptsdk.tips.TipsController;
 import com.talsavia.ptsdk.utils.GLScreenShot;
+import com.talsavia.ptsdk.utils.LogUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -174,6 +179,23 @@ public class GrapeManagerTest {
                     .append((int) event.getY()).append(' ');
         }
         return text.toString().trim();
+    }
+
+    @Test
+    public void baseActivitiesReportTheirStartOnStartAndTheirEndOnStop() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "debugco").createNewFile();
+        LogUtils.initFromStorage();
+        for (Class<? extends Activity> type : List.of(GameScreen.class, OriginalScreen.class,
+                GrapeFullBaseOriginalActivity.class, GrapeBaseNativeActivity.class)) {
+            ShadowLog.reset();
+            controller = Robolectric.buildActivity(type).setup().pause().stop();
+            List<String> events = new ArrayList<String>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+                events.add(item.msg.substring(0, item.msg.indexOf(':')));
+            }
+            assertEquals(type.getSimpleName(), "[start, destroy]", events.toString());
+            controller.restart().resume();
+        }
     }
 
     @Test

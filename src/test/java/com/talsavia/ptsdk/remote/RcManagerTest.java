@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -167,6 +168,22 @@ public class RcManagerTest {
 		assertTrue(phone.awaitClosed());
 		awaitToast("客户端 [/127.0.0.1] 已断开");
 		assertTrue(manager.connections.isEmpty());
+	}
+
+	@Test
+	public void packetSplitAcrossReadsKeepsItsBytesWhileAnotherClientIsServed() throws Exception {
+		start(GrapeBaseActivity.class);
+		connect();
+		try (PhoneController second = new PhoneController("127.0.0.1", 5000)) {
+			await("second client", () -> manager.connections.size() == 2);
+			byte[] ping = PhoneController.ping();
+			phone.send(Arrays.copyOf(ping, 5));
+			Thread.sleep(300);
+			second.send(PhoneController.connectRequest());
+			assertEquals("the second client gets its own reply", 210, second.readPacket().length);
+			phone.send(Arrays.copyOfRange(ping, 5, ping.length));
+			assertArrayEquals(ping, phone.readPacket());
+		}
 	}
 
 	@Test
