@@ -467,7 +467,8 @@ public class PTMainActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (resourcesReady==true)
+		// while an overlay shows, the menu takes only back (to leave): the other keys are the overlay's
+		if (resourcesReady==true && (overlayView == null || keyCode == 4))
 			this.handleKeyEvent(keyCode);
 		if (overlayView != null) {
 			overlayView.dispatchKeyEvent(event);
