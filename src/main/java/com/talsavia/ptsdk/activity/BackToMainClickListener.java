@@ -7,7 +7,7 @@ class BackToMainClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.moreGameShadow.setVisibility(View.GONE);
 		this.activity.startGameShadow.setVisibility(View.VISIBLE);
 		this.activity.moreGameButton.setVisibility(View.VISIBLE);

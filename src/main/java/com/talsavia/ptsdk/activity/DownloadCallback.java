@@ -11,30 +11,30 @@ class DownloadCallback implements DownloadListener {
 		this.activity = activity;
 	}
 
-	public void onComplete(String paramString) {
-		StorageUtils.installApk(paramString);
-		Message localMessage = Message.obtain();
-		localMessage.what = 2006;
-		this.activity.handler.sendMessage(localMessage);
+	public void onComplete(String filePath) {
+		StorageUtils.installApk(filePath);
+		Message message = Message.obtain();
+		message.what = 2006;
+		this.activity.handler.sendMessage(message);
 	}
 
-	public void onError(int paramInt) {
-		Message localMessage = Message.obtain();
-		localMessage.what = 2007;
-		this.activity.handler.sendMessage(localMessage);
+	public void onError(int code) {
+		Message message = Message.obtain();
+		message.what = 2007;
+		this.activity.handler.sendMessage(message);
 	}
 
-	public void onProgress(float paramFloat) {
-		Message localMessage = Message.obtain();
-		localMessage.what = 2005;
-		localMessage.obj = Float.valueOf(paramFloat);
-		this.activity.handler.sendMessage(localMessage);
+	public void onProgress(float progress) {
+		Message message = Message.obtain();
+		message.what = 2005;
+		message.obj = Float.valueOf(progress);
+		this.activity.handler.sendMessage(message);
 	}
 
-	public void onUpdateInfo(UpgradeInfo paramUpgradeInfo) {
-		this.activity.updateHelper = paramUpgradeInfo;
-		this.activity.downloader.startDownload(this.activity.updateHelper.url,
-				this.activity.getFilesDir().getParent() + "/" + "pt.apk", this.activity.updateHelper.sign);
+	public void onUpdateInfo(UpgradeInfo upgradeInfo) {
+		this.activity.upgradeInfo = upgradeInfo;
+		this.activity.downloader.startDownload(this.activity.upgradeInfo.url,
+				this.activity.getFilesDir().getParent() + "/" + "pt.apk", this.activity.upgradeInfo.sign);
 	}
 
 	final PTMainActivity activity;

@@ -12,7 +12,7 @@ class DownloadClickListener implements View.OnClickListener
 	this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
 	this.activity.moreGameShadow.setVisibility(View.VISIBLE);
 	this.activity.startGameShadow.setVisibility(View.GONE);
@@ -20,12 +20,11 @@ class DownloadClickListener implements View.OnClickListener
 	this.activity.moreGameButton.setVisibility(View.GONE);
 	if (this.activity.downloader == null)
 	{
-	  this.activity.resourceLoader = new DownloadView(this.activity, this.activity.handler, null);
-	  DownloadCallback localDownloadCallback = new DownloadCallback(this.activity);
-	  this.activity.downloader = new UpgradeHelper(this.activity, localDownloadCallback);
+	  this.activity.downloadView = new DownloadView(this.activity, this.activity.handler, null);
+	  this.activity.downloader = new UpgradeHelper(this.activity, new DownloadCallback(this.activity));
 	  this.activity.downloader.deleteFile(this.activity.getFilesDir().getParent() + "/" + "pt.apk");
 	  this.activity.downloader.checkUpgrade("http://front.gamestore.example/resource/sdk/?channel=gamestore");
-	  this.activity.addOverlay(this.activity.resourceLoader);
+	  this.activity.addOverlay(this.activity.downloadView);
 	}
   }
 

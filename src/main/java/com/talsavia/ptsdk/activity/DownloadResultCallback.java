@@ -27,11 +27,11 @@ class DownloadResultCallback implements UpdateListener {
 			this.activity.showUpdateError("存储空间不足");
 		} else {
 			LogUtils.logInfo(PTMainActivity.logTag,
-					"FileSize:" + this.activity.storageThreshold
+					"FileSize:" + this.activity.downloadSize
 							+ ", Download Path:" + this.activity.saveDir);
-			File localFile = new File(this.activity.saveDir + this.activity.apkBaseName);
-			if (localFile.exists()) {
-				if (Md5Utils.verifyMd5(this.activity.apkVersion,
+			File apkFile = new File(this.activity.saveDir + this.activity.apkBaseName);
+			if (apkFile.exists()) {
+				if (Md5Utils.verifyMd5(this.activity.apkSign,
 						this.activity.saveDir + this.activity.apkBaseName)) {
 					StorageUtils.installApk(this.activity.saveDir
 							+ this.activity.apkBaseName);

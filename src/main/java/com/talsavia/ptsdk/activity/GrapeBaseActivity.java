@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.talsavia.ptsdk.manager.GrapeManager;
+import com.talsavia.ptsdk.manager.TouchEventFactory;
 import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 import com.talsavia.ptsdk.ui.ActivityTracker;
 import com.talsavia.ptsdk.utils.LogUtils;
@@ -23,7 +24,7 @@ public class GrapeBaseActivity extends Activity
 		LogUtils.logInfo("GrapeBaseActivity", "----- event deviceid " + event.getDeviceId() + "----- event source" + ":"
 				+ event.getSource());
 		LogUtils.logGenericMotion("GrapeBaseActivity", event, null);
-		if (event.getDeviceId() == (-2))
+		if (event.getDeviceId() == TouchEventFactory.DEVICE_ID)
 			return super.dispatchGenericMotionEvent(event);
 		else {
 			if (sdkHelper.dispatchMotionEvent(event))
@@ -42,7 +43,7 @@ public class GrapeBaseActivity extends Activity
 				sdkHelper.takeScreenshot(1);
 		} else
 		{
-			if (event.getDeviceId() == (-2))
+			if (event.getDeviceId() == TouchEventFactory.DEVICE_ID)
 				return super.dispatchKeyEvent(event);
 			else {
 				if (event.getRepeatCount() == 0)

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.talsavia.ptsdk.manager.GrapeManager;
+import com.talsavia.ptsdk.manager.TouchEventFactory;
 import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 import com.talsavia.ptsdk.input.control.EventManager;
 import com.talsavia.ptsdk.ui.ActivityTracker;
@@ -19,13 +20,13 @@ public class GrapeBaseOriginalActivity extends Activity
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
 		boolean ret = true;
 		// The SDK's own events (device -2) are not mapped again
-		if (event.getDeviceId() == (-2))
+		if (event.getDeviceId() == TouchEventFactory.DEVICE_ID)
 			return super.dispatchKeyEvent(event);
 		if (event.getRepeatCount() == 0) {
 			switch (EventManager.getInstance().mapKeyCode(event))
 			{
-			case 4:
-			case 108:
+			case KeyEvent.KEYCODE_BACK:
+			case KeyEvent.KEYCODE_BUTTON_START:
 				ret = sdkHelper.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
 				break;
 			default:

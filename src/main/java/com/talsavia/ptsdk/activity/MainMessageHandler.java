@@ -16,15 +16,14 @@ class MainMessageHandler extends Handler {
 	}
 
 	public void handleMessage(Message message) {
-		int what = message.what;
 		LogUtils.logInfo("PTHandler", "handleMessage, msg=" + message.what);
-			switch (what) {
+			switch (message.what) {
 			default:
 				break;
 			case 2001:
 				LogUtils.logInfo("PTHandler",
 						"DownloadUrl: " + this.activity.downloadUrl + ", Size: "
-								+ this.activity.storageThreshold);
+								+ this.activity.downloadSize);
 				if (this.activity.downloadUrl == null) {
 					this.activity.startResourceUpdate();
 				} else {
@@ -59,11 +58,11 @@ class MainMessageHandler extends Handler {
 				break;
 			case 2005:
 				if (message.obj != null)
-					this.activity.resourceLoader.setDownloadedSize(
+					this.activity.downloadView.setDownloadedSize(
 							((Float) message.obj).floatValue());
 				break;
 			case 2006:
-				this.activity.removeOverlay(this.activity.resourceLoader);
+				this.activity.removeOverlay(this.activity.downloadView);
 				this.activity.downloader = null;
 				break;
 			case 3001:
@@ -79,15 +78,15 @@ class MainMessageHandler extends Handler {
 				break;
 			case 1688:
 				LogUtils.logInfo("PTHandler", "Update finished!!");
-				long update = System.currentTimeMillis() - this.activity.startTime;
-				if (update > 4000L)
+				long elapsed = System.currentTimeMillis() - this.activity.startTime;
+				if (elapsed > 4000L)
 					this.activity.buildMenu();
 				else
-					this.activity.postDelayedStart(4000L - update);
+					this.activity.postDelayedStart(4000L - elapsed);
 				break;
 
 			case 2007:
-				this.activity.removeOverlay(this.activity.resourceLoader);
+				this.activity.removeOverlay(this.activity.downloadView);
 				this.activity.downloader = null;
 				this.activity.showDownloadFailed();
 				break;

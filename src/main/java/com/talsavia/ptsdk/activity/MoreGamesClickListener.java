@@ -13,7 +13,7 @@ class MoreGamesClickListener implements View.OnClickListener
 	this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
 	 Log.i("dddddddddd", "moreGameshdow");
 	this.activity.startGameShadow.setVisibility(View.GONE);
@@ -21,12 +21,11 @@ class MoreGamesClickListener implements View.OnClickListener
 	this.activity.moreGameButton.setVisibility(View.GONE);
 	if (this.activity.downloader == null)
 	{
-	  this.activity.resourceLoader = new DownloadView(this.activity, this.activity.handler, null);
-	  DownloadCallback listener = new DownloadCallback(this.activity);
-	  this.activity.downloader = new UpgradeHelper(this.activity, listener);
+	  this.activity.downloadView = new DownloadView(this.activity, this.activity.handler, null);
+	  this.activity.downloader = new UpgradeHelper(this.activity, new DownloadCallback(this.activity));
 	  this.activity.downloader.deleteFile(this.activity.getFilesDir().getParent() + "/" + "pt.apk");
 	  this.activity.downloader.checkUpgrade("http://front.gamestore.example/resource/sdk/?channel=gamestore");
-	  this.activity.addOverlay(this.activity.resourceLoader);
+	  this.activity.addOverlay(this.activity.downloadView);
 	}
   }
 

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
@@ -51,7 +53,7 @@ public class PTMainActivity extends Activity {
 	View overlayView;
 	private RelativeLayout rootLayout;
 	MainMessageHandler handler;
-	DownloadView resourceLoader;
+	DownloadView downloadView;
 	UpgradeHelper downloader;
 	boolean resourcesReady = false;
 	private int screenState = 1;
@@ -59,24 +61,24 @@ public class PTMainActivity extends Activity {
 	private float scaleX;
 	private float scaleY;
 	long startTime;
-	UpgradeInfo updateHelper;
+	UpgradeInfo upgradeInfo;
 	String lastVersion = "0";
-	String updateVersion = "0";
+	String lastSdkVersion = "0";
 	String downloadUrl = null;
 	static String saveDir;
 	static String apkBaseName;
-	String apkVersion = "0";
+	String apkSign = "0";
 	static String logTag = "PTMainActivity";
-	long storageThreshold = 0L;
+	long downloadSize = 0L;
 	ApkDownloadTask updateTask;
 	private int resourceStage = 2;
 	private EventManager eventManager;
-	private GrapeManager configManager;
+	private GrapeManager grapeManager;
 	private LoadingSpinner loadingView;
 
 	private void handleKeyEvent(int keyCode) {
 		switch (keyCode) {
-		case 19:// 上
+		case KeyEvent.KEYCODE_DPAD_UP:// 上
 			if (screenState == 2) {
 				screenState = 1;
 				moreGameShadow.setVisibility(View.GONE);
@@ -85,7 +87,7 @@ public class PTMainActivity extends Activity {
 				moreGameButton.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 20:// 下
+		case KeyEvent.KEYCODE_DPAD_DOWN:// 下
 			if (screenState == 1) {
 				screenState = 2;
 				moreGameShadow.setVisibility(View.VISIBLE);
@@ -94,7 +96,7 @@ public class PTMainActivity extends Activity {
 				startGameButton.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 21:// 左
+		case KeyEvent.KEYCODE_DPAD_LEFT:// 左
 			if (screenState == 1) {
 				screenState = 2;
 				moreGameShadow.setVisibility(View.VISIBLE);
@@ -103,7 +105,7 @@ public class PTMainActivity extends Activity {
 				startGameButton.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 22:// 右
+		case KeyEvent.KEYCODE_DPAD_RIGHT:// 右
 			if (screenState == 2) {
 				screenState = 1;
 				moreGameShadow.setVisibility(View.GONE);
@@ -112,7 +114,7 @@ public class PTMainActivity extends Activity {
 				moreGameButton.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
 		default:
@@ -121,12 +123,11 @@ public class PTMainActivity extends Activity {
 					launchOriginalMain();
 				}
 			} else if (downloader == null) {
-				resourceLoader = new DownloadView(this, handler, null);
-				DownloadCallback callback = new DownloadCallback(this);
-				downloader = new UpgradeHelper(this, callback);
+				downloadView = new DownloadView(this, handler, null);
+				downloader = new UpgradeHelper(this, new DownloadCallback(this));
 				downloader.deleteFile(getFilesDir().getParent() + "/" + "pt.apk");
 				downloader.checkUpgrade("http://updates.example/resource/ptsdk/?channel=putaogame");
-				addOverlay(resourceLoader);
+				addOverlay(downloadView);
 			}
 		}
 	}
@@ -137,8 +138,8 @@ public class PTMainActivity extends Activity {
 
 	void addOverlay(View view) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(850, 500);
-		layoutParams.addRule(14, -1);
-		layoutParams.addRule(15, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rootLayout.addView(view, layoutParams);
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
@@ -151,18 +152,18 @@ public class PTMainActivity extends Activity {
 		if (bitmap != null) {
 			ImageView view = new ImageView(this);
 			view.setImageBitmap(bitmap);
-			RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-2, -2);
-			layout.addRule(14, -1);
-			layout.addRule(15, -1);
-			rootLayout.addView(view, layout);
+			RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			logoParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			rootLayout.addView(view, logoParams);
 
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-			layoutParams2.addRule(11, -1);
-			layoutParams2.addRule(12, -1);
-			layoutParams2.setMargins(0, 0, 50, 50);
-			layoutParams2.width = 100;
-			layoutParams2.height = 100;
-			rootLayout.addView(loadingView, layoutParams2);
+			RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			spinnerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			spinnerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			spinnerParams.setMargins(0, 0, 50, 50);
+			spinnerParams.width = 100;
+			spinnerParams.height = 100;
+			rootLayout.addView(loadingView, spinnerParams);
 		}
 	}
 
@@ -236,10 +237,10 @@ public class PTMainActivity extends Activity {
 	}
 
 	final void buildMenu() {
-		configManager.onActivityResume2(this);
+		grapeManager.onActivityResume2(this);
 		clearLoadingView();
 
-		String str;
+		String badgePath;
 		Bitmap bitmap = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, "1.p"));
 
 		if (bitmap != null) {
@@ -256,31 +257,31 @@ public class PTMainActivity extends Activity {
 		int gameType = eventManager.getGameType();
 		switch (gameType) {
 		case 0:
-			str = "i/g0.p";
+			badgePath = "i/g0.p";
 			break;
 		case 1:
-			str = "i/g1.p";
+			badgePath = "i/g1.p";
 			break;
 		case 2:
-			str = "i/g2.p";
+			badgePath = "i/g2.p";
 			break;
 		case 3:
-			str = "i/g3.p";
+			badgePath = "i/g3.p";
 			break;
 		case 4:
-			str = "i/g4.p";
+			badgePath = "i/g4.p";
 			break;
 		default:
-			str = "i/g4.p";
+			badgePath = "i/g4.p";
 			break;
 		}
 
-		Bitmap bitmap2 = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, str));
+		Bitmap badgeBitmap = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, badgePath));
 		ImageView gameInfo = new ImageView(this);
-		gameInfo.setBackgroundDrawable(new BitmapDrawable(bitmap2));
+		gameInfo.setBackgroundDrawable(new BitmapDrawable(badgeBitmap));
 		RelativeLayout.LayoutParams gameMarkParams = new RelativeLayout.LayoutParams(280, 100);
-		gameMarkParams.addRule(9, -1);
-		gameMarkParams.addRule(10, -1);
+		gameMarkParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		gameMarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		gameMarkParams.setMargins(30, 40, 0, 0);
 		rootLayout.addView(gameInfo, gameMarkParams);
 
@@ -289,8 +290,8 @@ public class PTMainActivity extends Activity {
 		startGameButton.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_startgame.p"));
 		RelativeLayout.LayoutParams gTButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		gTButtonParams.addRule(12, -1);
-		gTButtonParams.addRule(11, -1);
+		gTButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		gTButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		gTButtonParams.setMargins(0, 0, (int) (5.0F * scaleX), (int) (200.0F * scaleY));
 		rootLayout.addView(startGameButton, gTButtonParams);
 
@@ -299,8 +300,8 @@ public class PTMainActivity extends Activity {
 		startGameShadow.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_startgame_shadow.p"));
 		RelativeLayout.LayoutParams gTShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		gTShadowParams.addRule(12, -1);
-		gTShadowParams.addRule(11, -1);
+		gTShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		gTShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		gTShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (200.0F * scaleY));
 		rootLayout.addView(startGameShadow, gTShadowParams);
 
@@ -309,8 +310,8 @@ public class PTMainActivity extends Activity {
 		moreGameShadow.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_moregame_shadow.p"));
 		RelativeLayout.LayoutParams mMShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		mMShadowParams.addRule(12, -1);
-		mMShadowParams.addRule(11, -1);
+		mMShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		mMShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		mMShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
 		rootLayout.addView(moreGameShadow, mMShadowParams);
 
@@ -319,8 +320,8 @@ public class PTMainActivity extends Activity {
 		moreGameButton.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_moregame.p"));
 		RelativeLayout.LayoutParams mMButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		mMButtonParams.addRule(12, -1);
-		mMButtonParams.addRule(11, -1);
+		mMButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		mMButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		mMButtonParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
 		rootLayout.addView(moreGameButton, mMButtonParams);
 
@@ -418,24 +419,24 @@ public class PTMainActivity extends Activity {
 	}
 
 	final void startDownload() {
-		updateTask = new ApkDownloadTask(downloadUrl, saveDir, apkBaseName + "_tmp", apkVersion, handler);
+		updateTask = new ApkDownloadTask(downloadUrl, saveDir, apkBaseName + "_tmp", apkSign, handler);
 		updateTask.start();
 	}
 
 	private RelativeLayout createRootLayout() {
-		Bitmap erroIcon = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, "o/lo1.p"));
-		Bitmap spinnerIcon = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, "o/lo2.p"));
-		loadingView = new LoadingSpinner(this, erroIcon, spinnerIcon);
+		Bitmap spinnerImage = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, "o/lo1.p"));
+		Bitmap spinnerFrame = BitmapFactory.decodeStream(ResourceUtils.openResourceStream(this, "o/lo2.p"));
+		loadingView = new LoadingSpinner(this, spinnerImage, spinnerFrame);
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 		return rootLayout;
 	}
 
 	@Override
-	public void onCreate(Bundle instance) {
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
-		super.onCreate(instance);
+	public void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
 		setContentView(this.createRootLayout());
 		showLogo();
 		GlobalData.setCurrentActivity(this);
@@ -443,7 +444,7 @@ public class PTMainActivity extends Activity {
 		GlobalData.overlayView = new ActivityMonitor(this);
 		computeScale();
 		LogUtils.initFromStorage();
-		this.configManager = GrapeManager.getInstance();
+		this.grapeManager = GrapeManager.getInstance();
 		AppConfig.loadConfig(this, "config");
 		extractAssets();
 		Analytics.init(this);
@@ -456,9 +457,9 @@ public class PTMainActivity extends Activity {
 		}
 		handler = new MainMessageHandler(this);
 		// prefer external storage for the upgrade package, fall back to internal storage
-		if (StorageUtils.getAvailableExternalSize() > this.storageThreshold + 20000000L) {
+		if (StorageUtils.getAvailableExternalSize() > this.downloadSize + 20000000L) {
 			saveDir = Environment.getExternalStorageDirectory() + "/ptgame/upgrade/";
-		} else if (StorageUtils.getAvailableDataSize() > this.storageThreshold + 20000000L) {
+		} else if (StorageUtils.getAvailableDataSize() > this.downloadSize + 20000000L) {
 			saveDir = this.getFilesDir().getParent() + "/";
 		}
 		checkApkUpdate();
@@ -468,7 +469,7 @@ public class PTMainActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// while an overlay shows, the menu takes only back (to leave): the other keys are the overlay's
-		if (resourcesReady==true && (overlayView == null || keyCode == 4))
+		if (resourcesReady && (overlayView == null || keyCode == KeyEvent.KEYCODE_BACK))
 			this.handleKeyEvent(keyCode);
 		if (overlayView != null) {
 			overlayView.dispatchKeyEvent(event);
@@ -492,7 +493,7 @@ public class PTMainActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (exitOnTouch && event.getAction() == 0) {
+		if (exitOnTouch && event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.launchOriginalMain();
 		}
 		return true;

@@ -10,7 +10,7 @@ class ReturnToMainClickListener
 	this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
 	this.activity.moreGameShadow.setVisibility(View.GONE);
 	this.activity.startGameShadow.setVisibility(View.VISIBLE);

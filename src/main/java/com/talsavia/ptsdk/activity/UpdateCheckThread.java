@@ -39,20 +39,20 @@ class UpdateCheckThread extends Thread {
 				return -2L;
 			}
 			for (int i = 1;; i++) {
-				String str = urlConn.getHeaderFieldKey(i);
-				if (str == null) {
+				String key = urlConn.getHeaderFieldKey(i);
+				if (key == null) {
 					break;
 				}
-				if (!(str.equalsIgnoreCase("Content-Length"))) {
+				if (!(key.equalsIgnoreCase("Content-Length"))) {
 					continue;
 				}
-				long size = Integer.parseInt(urlConn.getHeaderField(str));
+				long size = Integer.parseInt(urlConn.getHeaderField(key));
 				urlConn.disconnect();
 				return size;
 			}
 			urlConn.disconnect();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			if (urlConn != null)
 				urlConn.disconnect();
 		}
@@ -109,7 +109,7 @@ class UpdateCheckThread extends Thread {
 				e.printStackTrace();
 			}
 			try {
-				this.activity.updateVersion = json.getString("sdk");
+				this.activity.lastSdkVersion = json.getString("sdk");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -119,19 +119,19 @@ class UpdateCheckThread extends Thread {
 				e.printStackTrace();
 			}
 			try {
-				this.activity.apkVersion = json.getString("sign");
+				this.activity.apkSign = json.getString("sign");
 				PTMainActivity.apkBaseName = AppConfig.packageName + '='
-						+ this.activity.apkVersion + ".apk";
+						+ this.activity.apkSign + ".apk";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
 		if ((this.activity.lastVersion == null)
-				&& (this.activity.updateVersion == null)) {
+				&& (this.activity.lastSdkVersion == null)) {
 			return null;
 		} else if ((Integer.valueOf(this.activity.lastVersion).intValue() > AppConfig.versionCode)
-				|| (Integer.valueOf(this.activity.updateVersion).intValue() > AppConfig.ptsdkVersion)) {
+				|| (Integer.valueOf(this.activity.lastSdkVersion).intValue() > AppConfig.ptsdkVersion)) {
 			if (json != null)
 				return this.activity.downloadUrl;
 			return null;
@@ -151,10 +151,10 @@ class UpdateCheckThread extends Thread {
 			this.activity.downloadUrl = null;
 		}
 		if (this.activity.downloadUrl != null)
-			this.activity.storageThreshold = fetchFileSize();
-		Message localMessage = Message.obtain();
-		localMessage.what = 2001;
-		this.activity.handler.sendMessage(localMessage);
+			this.activity.downloadSize = fetchFileSize();
+		Message message = Message.obtain();
+		message.what = 2001;
+		this.activity.handler.sendMessage(message);
 	}
 
 	final PTMainActivity activity;

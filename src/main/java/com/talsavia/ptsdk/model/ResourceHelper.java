@@ -18,13 +18,13 @@ public class ResourceHelper {
 		return front + after;
 	}
 	
-	public static String buildLayoutUrl(String hash, String name, String sign){
+	public static String buildLayoutUrl(String packageName, String packageVary, String sign){
 		
 		return new StringBuilder()
 		.append("http://front.sdk.example/resource/layouting/")
-		.append(hash)
+		.append(packageName)
 		.append("!")
-		.append(name)
+		.append(packageVary)
 		.append("/?sign=")
 		.append(sign)
 		.toString();

@@ -5,18 +5,18 @@ extends Thread
 {
 	final UpgradeHelper owner;
 	
-	ResourceLoaderThread( final UpgradeHelper owner, final String threadName, final String name1 )
+	ResourceLoaderThread( final UpgradeHelper owner, final String threadName, final String url )
 	{
 		super( threadName );
 		this.owner = owner;
-		_name1 = name1;
+		this.url = url;
 	}
 	
 	@Override
 	public void run()
 	{
-		// Result code 3 is reported when no upgrade info is returned for the name.
-		final UpgradeInfo upgradeInfo = owner.fetchUpgradeInfo( _name1 );
+		// Result code 3 is reported when no upgrade info is returned for the URL.
+		final UpgradeInfo upgradeInfo = owner.fetchUpgradeInfo( url );
 		if ( upgradeInfo != null )
 		{
 			owner.listener.onUpdateInfo( upgradeInfo );
@@ -27,5 +27,5 @@ extends Thread
 		}
 	}
 	
-	private final String _name1;
+	private final String url;
 }

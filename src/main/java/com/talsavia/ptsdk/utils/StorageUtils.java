@@ -16,8 +16,8 @@ public class StorageUtils {
 			return -1;
 		}
 		
-		String stateString = Environment.getExternalStorageDirectory().getPath();
-		File path = new File(stateString);
+		String externalPath = Environment.getExternalStorageDirectory().getPath();
+		File path = new File(externalPath);
 		StatFs stat = new StatFs(path.getPath());
 		
 		long blockSize = stat.getBlockSize();

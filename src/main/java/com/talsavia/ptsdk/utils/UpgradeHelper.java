@@ -74,8 +74,7 @@ public class UpgradeHelper {
 		}
 		// 从断点位置拷贝
 		try {
-			URL conUrl = new URL(url);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) conUrl
+			HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			httpURLConnection.setRequestProperty("Connection", "close");
 			httpURLConnection.setConnectTimeout(4000);
@@ -90,13 +89,13 @@ public class UpgradeHelper {
 				outputStream.seek(0);
 			}
 			byte[] buffer = new byte[20480];
-			int tmp = 0;
+			int count = 0;
 			float progress = 0;
 			downloading = true;
-			while ((tmp = inputStream.read(buffer, 0, 20480)) > 0
+			while ((count = inputStream.read(buffer, 0, 20480)) > 0
 					&& lengthTemp < length && downloading) {
-				outputStream.write(buffer, 0, tmp);
-				lengthTemp += tmp;
+				outputStream.write(buffer, 0, count);
+				lengthTemp += count;
 				progress = Math.round((float) lengthTemp / length * 1000) / 10.0F;
 				listener.onProgress(progress);
 			}
@@ -134,8 +133,8 @@ public class UpgradeHelper {
 	 * 当前空间是否足够
 	 */
 	private boolean hasEnoughSpace(long length) {
-		long externalFreeSpace = StorageUtils.getAvailableDataSize();
-		if (externalFreeSpace > length + 10000000) {
+		long freeSpace = StorageUtils.getAvailableDataSize();
+		if (freeSpace > length + 10000000) {
 			return true;
 		}
 		return false;
@@ -146,23 +145,21 @@ public class UpgradeHelper {
 
 		try {
 
-			URL conUrl = new URL(url);
-
-			HttpURLConnection httpURLConnection = (HttpURLConnection) conUrl
+			HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			httpURLConnection.setRequestProperty("Connection", "close");
 			httpURLConnection.setConnectTimeout(2000);
 			httpURLConnection.setReadTimeout(2000);
 
 			InputStream in = httpURLConnection.getInputStream();
-			BufferedInputStream bufferedReader = new BufferedInputStream(in);
-			ByteArrayBuffer baf = new ByteArrayBuffer(128);
+			BufferedInputStream bufferedStream = new BufferedInputStream(in);
+			ByteArrayBuffer dataBuffer = new ByteArrayBuffer(128);
 
 			int current = 0;
-			while ((current = bufferedReader.read()) != -1) {
-				baf.append((byte) current);
+			while ((current = bufferedStream.read()) != -1) {
+				dataBuffer.append((byte) current);
 			}
-			bufferedReader.close();
+			bufferedStream.close();
 			in.close();
 			
 
@@ -170,7 +167,7 @@ public class UpgradeHelper {
 				httpURLConnection.disconnect();
 			}
 
-			String info = new String(baf.toByteArray());
+			String info = new String(dataBuffer.toByteArray());
 			LogUtils.logInfo("UpgradeHelper", info);
 			JSONObject jsonObject = new JSONObject(info);
 
@@ -197,8 +194,7 @@ public class UpgradeHelper {
 		long length = -1;
 		HttpURLConnection conn = null;
 		try {
-			URL murl = new URL(url);
-			conn = (HttpURLConnection) murl.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setReadTimeout(5000);
 			conn.setRequestProperty("User-Agent", "Liter");
 			// 不能用contentlength获取长度，用key迭代
