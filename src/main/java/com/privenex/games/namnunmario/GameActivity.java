@@ -79,11 +79,13 @@ public class GameActivity extends GrapeBaseActivity {
 
 		FrameLayout screen = new FrameLayout(this);
 		mGameView = new GameView(this);
-		screen.addView(mGameView, new FrameLayout.LayoutParams(-1, -1));
+		screen.addView(mGameView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		View fadeView = new View(this);
 		fadeView.setBackgroundColor(Color.BLACK);
 		fadeView.setAlpha(0);
-		screen.addView(fadeView, new FrameLayout.LayoutParams(-1, -1));
+		screen.addView(fadeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView hud = new TextView(this);
 		hud.setTextColor(Color.WHITE);
 		hud.setTextSize(24);

@@ -34,45 +34,46 @@ public class GameOverActivity extends GrapeBaseActivity {
 		mLevelRow = i.getIntExtra("levelRow", 0);
 		mLevelIndex = i.getIntExtra("levelIndex", 0);
 
-		mContinueButton = (ImageView)findViewById(R.id.continueButton);
-		mContinueButton.setOnClickListener(sContinueClickListener);
+		mContinueButton = findViewById(R.id.continueButton);
+		mContinueButton.setOnClickListener(mContinueClickListener);
 
-		mReturnButton = (ImageView)findViewById(R.id.returnButton);
-		mReturnButton.setOnClickListener(sReturnClickListener);
+		mReturnButton = findViewById(R.id.returnButton);
+		mReturnButton.setOnClickListener(mReturnClickListener);
 	}
 	
 	public void createAdv() {
 		/** chen quang cao vao day **/
 		AdCleverView.act = this;
 		// và đây là code ở màn hình cần hiện quảng cáo.
-		AdCleverView localAdCleverView = new AdCleverView();
-		localAdCleverView.refreshDrawableState();
+		AdCleverView adCleverView = new AdCleverView();
+		adCleverView.refreshDrawableState();
 		// khai báo Listener để lắng nghe xem quảng cáo có click hay chưa.
-		localAdCleverView
-				.setMelveTroViewCallbackListener(localAdCleverView);
+		adCleverView
+				.setMelveTroViewCallbackListener(adCleverView);
 		// khai báo vị trí hiển thị quảng cáo.
-		LinearLayout localLinearLayout = new LinearLayout(this);
+		LinearLayout adLayout = new LinearLayout(this);
 		// thêm quảng cáo vào layout này.
-		localLinearLayout.addView(localAdCleverView);
+		adLayout.addView(adCleverView);
 		// hiển thị quảng cáo ở vị trí này.
-		localLinearLayout.setGravity(1);
+		adLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		// hiển thị quảng cáo dưới cùng
-		localLinearLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// Added over the inflated layout at full width and height, so the ad bar floats over the
 		// game-over screen rather than taking space in it.
-		addContentView(localLinearLayout, new ViewGroup.LayoutParams(-1, -1));
+		addContentView(adLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	
 
-	private View.OnClickListener sReturnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mReturnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			endActivity();
 		}
 	};
 
-	private View.OnClickListener sContinueClickListener = new View.OnClickListener() {
+	private View.OnClickListener mContinueClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// back to game to continue game

@@ -340,7 +340,7 @@ public class PlayerComponent extends GameComponent {
 
                 mInvincibleEndTime = 0.0f;
                 
-                if (mState != mState.DEAD && mState != PlayerComponent.State.VICTORY && mState != PlayerComponent.State.WIN) {
+                if (mState != State.DEAD && mState != PlayerComponent.State.VICTORY && mState != PlayerComponent.State.WIN) {
                     soundSystem.playBgMusic();
                 }
                 
@@ -351,7 +351,7 @@ public class PlayerComponent extends GameComponent {
 
         // Transitions are checked only outside the terminal states. The state handler below still
         // runs every frame.
-        if (mState != mState.DEAD && mState != State.WIN && mState != State.VICTORY) {
+        if (mState != State.DEAD && mState != State.WIN && mState != State.VICTORY) {
             HotSpotSystem hotSpotSystem = sSystemRegistry.hotSpotSystem;
             if (mTouchingGround) {
                 if (attackButton.getTriggered(gameTime) && pc.life == 3 && mLaunchFireBallComponent != null && mLaunchFireBallComponent.canAttack()) {
@@ -491,7 +491,7 @@ public class PlayerComponent extends GameComponent {
             // The isFading check keeps a second fade from starting over one in progress.
             if (hudSystem != null && !hudSystem.isFading() && mGoToSpecificLevelHotSpot != -1) {
                 hudSystem.startFade(false, 1.5f);
-                hudSystem.sendGameEventOnFadeComplete(4, mGoToSpecificLevelHotSpot);
+                hudSystem.sendGameEventOnFadeComplete(GameActivity.EVENT_GO_TO_LEVEL, mGoToSpecificLevelHotSpot);
                 mInTheSewer = true;
             } else if (mGoToSpecificLevelHotSpot == -1) {
                 gotoMove(pc);
@@ -612,9 +612,9 @@ public class PlayerComponent extends GameComponent {
                 EventRecorder eventRecorder = sSystemRegistry.eventRecorder;
                 int lifeCount = eventRecorder.getTotalLife();
                 if (lifeCount <= 0) {
-                    hudSystem.sendGameEventOnFadeComplete(3, 0);
+                    hudSystem.sendGameEventOnFadeComplete(GameActivity.EVENT_GAME_OVER, 0);
                 } else {
-                    hudSystem.sendGameEventOnFadeComplete(0, 0);
+                    hudSystem.sendGameEventOnFadeComplete(GameActivity.EVENT_LIFE_LOST, 0);
                 }
 
                 // re-enable enemies
@@ -683,7 +683,7 @@ public class PlayerComponent extends GameComponent {
             HudSystem hudSystem = sSystemRegistry.hudSystem;
             if (hudSystem != null && !hudSystem.isFading() && elapsedTime > 4.0f) {
                 hudSystem.startFade(false, 1.5f);
-                hudSystem.sendGameEventOnFadeComplete(5, 0);
+                hudSystem.sendGameEventOnFadeComplete(GameActivity.EVENT_LEVEL_WON, 0);
             }
         }
     }

@@ -22,22 +22,22 @@ import java.util.List;
 public class ComponentsTest {
 	private static final float DT = 0.016f;
 
-	private ObjectRegistry r;
+	private ObjectRegistry registry;
 	private TextView hud;
 	private final GameObject object = new GameObject();
 
 	@Before
 	public void setUp() {
-		r = BaseObject.sSystemRegistry;
-		r.timeSystem = new TimeSystem();
+		registry = BaseObject.sSystemRegistry;
+		registry.timeSystem = new TimeSystem();
 		hud = new TextView(RuntimeEnvironment.getApplication());
-		r.hudSystem = new HudSystem(hud, new View(RuntimeEnvironment.getApplication()),
+		registry.hudSystem = new HudSystem(hud, new View(RuntimeEnvironment.getApplication()),
 				new Handler(Looper.getMainLooper()));
 		object.life = 1;
 	}
 
 	private void step() {
-		r.timeSystem.update(DT, null);
+		registry.timeSystem.update(DT, null);
 		object.update(DT, null);
 	}
 
@@ -120,7 +120,7 @@ public class ComponentsTest {
 	@Test
 	public void scoreDigitsAreDrawnHalfABitmapApartAtTheOffsetAndPriorityGiven() {
 		final List<String> drawn = new ArrayList<>();
-		r.renderSystem = new RenderSystem() {
+		registry.renderSystem = new RenderSystem() {
 			@Override
 			public void scheduleForDraw(DrawableBitmap b, Vector2 p, int priority, boolean cameraRelative) {
 				drawn.add(b.getTexture().color + "@" + (int) p.x + "," + (int) p.y + "/" + b.getWidth() + "p" + priority);
@@ -148,15 +148,15 @@ public class ComponentsTest {
 	@Test
 	public void hundredPointEventsCloseTogetherGrowAChain() {
 		EventRecorder recorder = new EventRecorder();
-		r.timeSystem.update(1.0f, null);
+		registry.timeSystem.update(1.0f, null);
 		recorder.incrementEventCounter(EventRecorder.INCREASE_100_SCORE);
-		r.timeSystem.update(0.05f, null);
+		registry.timeSystem.update(0.05f, null);
 		recorder.incrementEventCounter(EventRecorder.INCREASE_100_SCORE);
-		r.timeSystem.update(0.07f, null);
+		registry.timeSystem.update(0.07f, null);
 		recorder.incrementEventCounter(EventRecorder.INCREASE_100_SCORE);
 		assertEquals(600, recorder.getTotalScore());
 		assertEquals(300, recorder.calculateScore());
-		r.timeSystem.update(0.38f, null);
+		registry.timeSystem.update(0.38f, null);
 		recorder.incrementEventCounter(EventRecorder.INCREASE_100_SCORE);
 		assertEquals(100, recorder.calculateScore());
 		recorder.incrementEventCounter(EventRecorder.INCREASE_25_SCORE);

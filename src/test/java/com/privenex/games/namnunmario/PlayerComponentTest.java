@@ -30,7 +30,7 @@ public class PlayerComponentTest {
 	private final List<String> calls = new ArrayList<>();
 	private int hotSpot = HotSpotSystem.NONE;
 	private TextView hud;
-	private ObjectRegistry r;
+	private ObjectRegistry registry;
 	private GameObject pc;
 	private PlayerComponent player;
 	private ChannelSystem.Channel channel = new ChannelSystem.Channel();
@@ -43,21 +43,21 @@ public class PlayerComponentTest {
 
 	@Before
 	public void setUp() {
-		r = BaseObject.sSystemRegistry;
-		r.timeSystem = new TimeSystem();
-		r.inputGameInterface = new InputGameInterface();
-		r.vectorPool = new VectorPool();
-		r.gameObjectManager = new GameObjectManager();
-		r.eventRecorder = new EventRecorder();
-		r.soundSystem = new SoundSystem() {
+		registry = BaseObject.sSystemRegistry;
+		registry.timeSystem = new TimeSystem();
+		registry.inputGameInterface = new InputGameInterface();
+		registry.vectorPool = new VectorPool();
+		registry.gameObjectManager = new GameObjectManager();
+		registry.eventRecorder = new EventRecorder();
+		registry.soundSystem = new SoundSystem() {
 			@Override public void playMusic(Music music, boolean loop) { calls.add("music"); }
 			@Override public void playBgMusic() { calls.add("bg"); }
 		};
-		r.hotSpotSystem = new HotSpotSystem() {
+		registry.hotSpotSystem = new HotSpotSystem() {
 			@Override public int getHotSpot(float x, float y) { return hotSpot; }
 		};
 		hud = new TextView(RuntimeEnvironment.getApplication());
-		r.hudSystem = new HudSystem(hud, new View(RuntimeEnvironment.getApplication()),
+		registry.hudSystem = new HudSystem(hud, new View(RuntimeEnvironment.getApplication()),
 				new Handler(Looper.getMainLooper()) {
 					@Override public void handleMessage(Message m) { events.add(new int[] {m.what, m.arg1}); }
 				});
@@ -92,7 +92,7 @@ public class PlayerComponentTest {
 	}
 
 	private void step(float dt) {
-		r.timeSystem.update(dt, null);
+		registry.timeSystem.update(dt, null);
 		pc.update(dt, null);
 	}
 
@@ -102,7 +102,7 @@ public class PlayerComponentTest {
 	}
 
 	private InputGameInterface in() {
-		return r.inputGameInterface;
+		return registry.inputGameInterface;
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class PlayerComponentTest {
 	@Test
 	public void downNeedsPowerAndAttackNeedsPowerThree() {
 		pc.setTouchedFloor(true);
-		in().getDownButton().press(r.timeSystem.getGameTime());
+		in().getDownButton().press(registry.timeSystem.getGameTime());
 		step(DT);
 		assertEquals(GameObject.ActionType.MOVE, pc.getCurrentAction());
 		pc.life = 2;
@@ -174,12 +174,12 @@ public class PlayerComponentTest {
 		step(DT);
 		assertEquals(GameObject.ActionType.MOVE, pc.getCurrentAction());
 
-		in().getAttackButton().press(r.timeSystem.getGameTime());
+		in().getAttackButton().press(registry.timeSystem.getGameTime());
 		step(DT);
 		assertEquals(GameObject.ActionType.MOVE, pc.getCurrentAction());
 		in().getAttackButton().release();
 		pc.life = 3;
-		in().getAttackButton().press(r.timeSystem.getGameTime());
+		in().getAttackButton().press(registry.timeSystem.getGameTime());
 		step(DT);
 		assertEquals(GameObject.ActionType.ATTACK, pc.getCurrentAction());
 		run(0.2f);
@@ -208,30 +208,30 @@ public class PlayerComponentTest {
 		run(1.05f);
 		assertFalse(pc.positionLocked);
 		assertEquals(200, pc.getVelocity().y, 0);
-		assertFalse(r.hudSystem.isFading());
+		assertFalse(registry.hudSystem.isFading());
 		run(1.0f);
-		assertTrue(r.hudSystem.isFading());
+		assertTrue(registry.hudSystem.isFading());
 		for (int i = 0; i < 100; i++)
-			r.hudSystem.update(DT, null);
+			registry.hudSystem.update(DT, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, events.size());
-		assertEquals(0, events.get(0)[0]);
+		assertEquals(GameActivity.EVENT_LIFE_LOST, events.get(0)[0]);
 		pc.setCurrentAction(GameObject.ActionType.INVALID);
 		step(DT);
 		assertEquals("stopped once the fade is set", GameObject.ActionType.INVALID, pc.getCurrentAction());
 
 		setUp();
 		events.clear();
-		r.eventRecorder.setTotalLife(1);
+		registry.eventRecorder.setTotalLife(1);
 		pc.life = 3;
 		hotSpot = 10;
 		step(DT);
 		assertEquals(0, pc.life);
 		run(2.1f);
 		for (int i = 0; i < 100; i++)
-			r.hudSystem.update(DT, null);
+			registry.hudSystem.update(DT, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, events.get(0)[0]);
+		assertEquals(GameActivity.EVENT_GAME_OVER, events.get(0)[0]);
 	}
 
 	@Test
@@ -251,14 +251,14 @@ public class PlayerComponentTest {
 		assertEquals(GameObject.ActionType.VICTORY, pc.getCurrentAction());
 		assertEquals(List.of("sewer swap"), calls);
 		run(0.5f);
-		assertFalse("waits in the sewer", r.hudSystem.isFading());
+		assertFalse("waits in the sewer", registry.hudSystem.isFading());
 		player.setInTheSewer(false);
 		step(DT);
-		assertTrue(r.hudSystem.isFading());
+		assertTrue(registry.hudSystem.isFading());
 		for (int i = 0; i < 100; i++)
-			r.hudSystem.update(DT, null);
+			registry.hudSystem.update(DT, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, events.get(0)[0]);
+		assertEquals(GameActivity.EVENT_GO_TO_LEVEL, events.get(0)[0]);
 		assertEquals(100, events.get(0)[1]);
 	}
 
@@ -296,13 +296,13 @@ public class PlayerComponentTest {
 		step(DT);
 		assertEquals(40, pc.getVelocity().x, 0);
 		run(3.9f);
-		assertFalse(r.hudSystem.isFading());
+		assertFalse(registry.hudSystem.isFading());
 		run(0.2f);
-		assertTrue(r.hudSystem.isFading());
+		assertTrue(registry.hudSystem.isFading());
 		for (int i = 0; i < 100; i++)
-			r.hudSystem.update(DT, null);
+			registry.hudSystem.update(DT, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5, events.get(0)[0]);
+		assertEquals(GameActivity.EVENT_LEVEL_WON, events.get(0)[0]);
 	}
 
 	@Test

@@ -241,7 +241,8 @@ public class Start {
 			root.measure(spec(p.width, width), spec(p.height, height));
 			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 			canvas.save();
-			canvas.translate(p.width == -1 ? 0 : p.x, p.height == -1 ? 0 : p.y);
+			canvas.translate(p.width == ViewGroup.LayoutParams.MATCH_PARENT ? 0 : p.x,
+					p.height == ViewGroup.LayoutParams.MATCH_PARENT ? 0 : p.y);
 			root.draw(canvas);
 			canvas.restore();
 		}
@@ -254,7 +255,7 @@ public class Start {
 	}
 
 	private static int spec(int size, int screen) {
-		if (size == -1)
+		if (size == ViewGroup.LayoutParams.MATCH_PARENT)
 			return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
 		if (size < 0)
 			return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
