@@ -30,8 +30,8 @@ final class ClickReportThread extends Thread {
 		parasMap.put("ip", AdController.ip);
 		// pcheck is derived from the parameters; icheck additionally covers the key
 		String pcheckString = this.owner.makePcheck(parasMap);
-		// String.valueOf turns a null pcheck into the text "null" instead of throwing.
-		String icheckString = Signer.sign(new StringBuilder(String.valueOf(pcheckString)).append(this.owner.checkKey).toString());
+		// A null pcheck is appended as the text "null" instead of throwing.
+		String icheckString = Signer.sign(pcheckString + this.owner.checkKey);
 		parasMap.put("pcheck", pcheckString);
 		parasMap.put("icheck", icheckString);
 		// Both checks must be added before reporting because they are computed from the map's

@@ -9,11 +9,11 @@ import com.galribex.AdViewTargeting;
  */
 final class DisplaySuizongRunnable implements Runnable
 {
-	private AdController adapter;
+	private AdController controller;
 
-	public DisplaySuizongRunnable(AdController adapter)
+	public DisplaySuizongRunnable(AdController controller)
 	{
-		this.adapter = adapter;
+		this.controller = controller;
 	}
 
 	@Override
@@ -23,6 +23,6 @@ final class DisplaySuizongRunnable implements Runnable
 		{
 			Log.d( "AdView SDK v1.8.8", "DisplaySuizongADRunnable");
 		}
-		adapter.showAd();
+		controller.showAd();
 	}
 }

@@ -14,12 +14,12 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Starts DownloadService with the ad's download URL under the "adview_url" extra; the
 		// clicked button index is ignored, so any button triggers it.
-		Intent localIntent = new Intent(this.adInfo.adController.mContext, DownloadService.class);
-		localIntent.putExtra("adview_url", this.adInfo.downloadUrl);
-		this.adInfo.adController.mContext.startService(localIntent);
+		Intent intent = new Intent(this.adInfo.adController.mContext, DownloadService.class);
+		intent.putExtra("adview_url", this.adInfo.downloadUrl);
+		this.adInfo.adController.mContext.startService(intent);
 	}
 
 }

@@ -9,18 +9,18 @@ import com.galribex.config.AdNetworkConfig;
 final class FetchAduuRunnable implements Runnable
 {
 	private AduuAdapter adapter;
-	private AdNetworkConfig adInfo;
+	private AdNetworkConfig networkConfig;
 
 	/**
 	 * constructor
 	 *
 	 * @param adapter the Aduu adapter that fetches the ad.
-	 * @param builder the ad network configuration.
+	 * @param networkConfig the ad network configuration.
 	 */
-	public FetchAduuRunnable( AduuAdapter adapter, AdNetworkConfig builder )
+	public FetchAduuRunnable( AduuAdapter adapter, AdNetworkConfig networkConfig )
 	{
 		this.adapter = adapter;
-		this.adInfo = builder;
+		this.networkConfig = networkConfig;
 	}
 
 	/**
@@ -35,7 +35,7 @@ final class FetchAduuRunnable implements Runnable
 		}
 		// The adapter holds the layout through a reference that may already be cleared; if so,
 		// nothing is fetched and no rollover happens.
-		AdViewLayout adViewLayout = ( AdViewLayout ) adapter.layoutReference.get();
+		AdViewLayout adViewLayout = adapter.layoutReference.get();
 		if( adViewLayout != null )
 		{
 			adapter.fetchAd(adViewLayout);

@@ -8,13 +8,13 @@ import com.galribex.config.AdNetworkConfig;
 
 final class FetchSuizongRunnable implements Runnable
 {
-  private AdController adapter;
+  private AdController controller;
 
-  private AdNetworkConfig adInfo;
-  public FetchSuizongRunnable( AdController adapter, AdNetworkConfig builder )
+  private AdNetworkConfig networkConfig;
+  public FetchSuizongRunnable( AdController controller, AdNetworkConfig networkConfig )
   {
-    this.adapter = adapter;
-    this.adInfo = builder;
+    this.controller = controller;
+    this.networkConfig = networkConfig;
   }
 
   @Override
@@ -25,14 +25,14 @@ final class FetchSuizongRunnable implements Runnable
       Log.d( "AdView SDK v1.8.8", "FetchSuizongADRunnable");
     }
     // A cleared layout reference ends the run silently, with no request and no rollover.
-    AdViewLayout adViewLayout = ( AdViewLayout ) adapter.layoutReference.get();
+    AdViewLayout adViewLayout = controller.layoutReference.get();
     if( adViewLayout != null )
     {
-    	adapter.requestAd(adViewLayout, adInfo.networkKey);
+    	controller.requestAd(adViewLayout, networkConfig.networkKey);
 	// result code "1": show the ad on the layout's handler, else roll over
-	if(adapter.adResult.resultCode.equals("1")){
+	if(controller.adResult.resultCode.equals("1")){
 	   // Display is posted to the layout's handler rather than done on this thread.
-	   adViewLayout.handler.post(new DisplaySuizongRunnable(adapter));
+	   adViewLayout.handler.post(new DisplaySuizongRunnable(controller));
 	}else{
 	   if (AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST)
 	   {

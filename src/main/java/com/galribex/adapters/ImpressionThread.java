@@ -28,10 +28,10 @@ final class ImpressionThread extends Thread {
 		// pcheck is the value built from the map before pcheck and icheck are added; icheck signs
 		// that same string with checkKey appended, so reordering these puts would change both
 		// values.
-		String initParam = adController.makePcheck(impressionMap);
-		impressionMap.put("pcheck", initParam);
-		initParam = Signer.sign(initParam + adController.checkKey);
-		impressionMap.put("icheck", initParam);
+		String check = adController.makePcheck(impressionMap);
+		impressionMap.put("pcheck", check);
+		check = Signer.sign(check + adController.checkKey);
+		impressionMap.put("icheck", check);
 		adController.report(impressionMap, "imps");
 	}
 }

@@ -17,8 +17,8 @@ class CaptureHandler implements ResultCallback {
 
     @Override
     public void onResult(Object arg) {
-        String scaleInfo = (String) arg;
-        LogUtils.logInfo("RCManager", "Caputred: " + scaleInfo);
-        new CaptureSendThread(this, "PTSST", address, scaleInfo).start();
+        String path = (String) arg;
+        LogUtils.logInfo("RCManager", "Caputred: " + path);
+        new CaptureSendThread(this, "PTSST", address, path).start();
     }
 }

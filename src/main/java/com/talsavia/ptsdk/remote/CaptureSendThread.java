@@ -7,17 +7,17 @@ import java.net.InetAddress;
 class CaptureSendThread extends Thread  {
     final CaptureHandler handler;
     private final InetAddress address;
-    private final String capturedText;
+    private final String path;
 
-    CaptureSendThread(CaptureHandler handler, String tag, InetAddress address, String scaleInfo) {
-        super(tag);
+    CaptureSendThread(CaptureHandler handler, String name, InetAddress address, String path) {
+        super(name);
         this.handler = handler;
         this.address = address;
-        this.capturedText = scaleInfo;
+        this.path = path;
     }
 
     @Override
     public void run() {
-        new FileSender(1).sendFile(address, capturedText);
+        new FileSender(1).sendFile(address, path);
     }
 }

@@ -2,13 +2,13 @@ package com.talsavia.ptsdk.remote;
 
 import java.nio.channels.SocketChannel;
 
-class AcceptTask implements Runnable {
+class CloseClientTask implements Runnable {
     private final SocketChannel channel;
     final RcServer server;
 
-    AcceptTask(RcServer server, SocketChannel channel2) {
+    CloseClientTask(RcServer server, SocketChannel channel) {
         this.server = server;
-        this.channel = channel2;
+        this.channel = channel;
     }
 
     @Override

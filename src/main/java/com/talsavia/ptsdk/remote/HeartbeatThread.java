@@ -46,7 +46,7 @@ class HeartbeatThread extends Thread {
         }
         
         LogUtils.logInfo("HeartbeatThread", "HeartbeatThread die");
-        manager.acceptThread = null;
+        manager.heartbeatThread = null;
         manager.stopService();
     }
 }

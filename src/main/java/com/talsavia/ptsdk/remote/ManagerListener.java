@@ -17,7 +17,7 @@ class ManagerListener implements MessageListener {
 	public void onEvent(int type, Object arg) {
 		if (type == 2) {
 			
-			manager.startAcceptThread();
+			manager.startHeartbeatThread();
 			InetAddress remoteAddress = ((SocketChannel) arg).socket().getInetAddress();
             manager.connections.add(new SocketConnection(remoteAddress.getAddress()[3], (SocketChannel) arg));
             

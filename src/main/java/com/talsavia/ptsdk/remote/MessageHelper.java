@@ -8,8 +8,8 @@ import com.talsavia.ptsdk.utils.LogUtils;
  * byte 9 action, byte 10 sub action, arguments from byte 11 on.
  */
 public class MessageHelper {
-	public static final int readIntAtOffset(byte[] p, int index) {
-		return ByteUtils.readInt(p, index) + 4;
+	public static final int readPacketLength(byte[] p, int offset) {
+		return ByteUtils.readInt(p, offset) + 4;
 	}
 	
 	public static final boolean isConnectType(byte[] p) {
@@ -93,7 +93,7 @@ public class MessageHelper {
 		return p[4] == 2;
 	}
 
-	public static final int[][] parseTouchPoints(byte[] data, int offsetX) {
+	public static final int[][] parseTouchPoints(byte[] data, int idOffset) {
         LogUtils.logInfo("MessageHelper", "getCtlTouchMultiPoint:data=" + LogUtils.bytesToString(data));
         int count = data.length > 12 ? data[12] : 0;
         int available = data.length > 13 ? (data.length - 13) / 12 : 0;
@@ -112,7 +112,7 @@ public class MessageHelper {
             	int offset = 13 + colIdx * 12;
             	offset += (rowIdx - 1) * 4; // field within the point: id, x, y
                 if (rowIdx == 1) {
-                	values[rowIdx][colIdx] = ByteUtils.readInt(data, offset) + offsetX; // id with offset
+                	values[rowIdx][colIdx] = ByteUtils.readInt(data, offset) + idOffset; // id with offset
                 } else {
                 	values[rowIdx][colIdx] = ByteUtils.readInt(data, offset);
                 }

@@ -2,5 +2,5 @@ package com.talsavia.ptsdk.remote;
 
 public interface MessageListener {
     public void onPacket(Packet packet);
-    public void onEvent(int note, Object details);
+    public void onEvent(int type, Object arg);
 }

@@ -23,7 +23,7 @@ public class RcManager {
 	ArrayList<SocketConnection> connections = new ArrayList<SocketConnection>();
     private RcProcessor processor = null;
     boolean testMode = false;
-	HeartbeatThread acceptThread;
+	HeartbeatThread heartbeatThread;
 
 	private RcManager() {
         this.processor = RcProcessor.getInstance();
@@ -93,7 +93,7 @@ public class RcManager {
 		if (conn == null) {
 			return;
 		}
-		this.server.acceptConnection(conn.channel);
+		this.server.closeConnection(conn.channel);
 		connections.remove(conn);
 		String msg = String.format("\u5ba2\u6237\u7aef [%s] \u5df2\u65ad\u5f00", address);
 
@@ -102,11 +102,11 @@ public class RcManager {
 	}
 
 	private void takeScreenshot(InetAddress address) {
-		GLScreenShot picFacotry = GLScreenShot.getInstance();
-		picFacotry.setMode(1);
+		GLScreenShot screenShot = GLScreenShot.getInstance();
+		screenShot.setMode(1);
 		CaptureHandler handler = new CaptureHandler(this, address);
-		picFacotry.setCallback(handler);
-		picFacotry.requestShot();
+		screenShot.setCallback(handler);
+		screenShot.requestShot();
 	}
 	
 	private void sendResource(InetAddress address) {
@@ -139,10 +139,10 @@ public class RcManager {
 		return rc;
 	}
 
-	final void startAcceptThread() {
-		if (acceptThread == null) {
-			acceptThread = new HeartbeatThread(this);
-			acceptThread.start();
+	final void startHeartbeatThread() {
+		if (heartbeatThread == null) {
+			heartbeatThread = new HeartbeatThread(this);
+			heartbeatThread.start();
 		}
 	}
 
@@ -153,8 +153,8 @@ public class RcManager {
 			server = null;
 			LogUtils.logInfo("RCManager", "Network service stopped");
 
-			if (acceptThread != null) {
-				acceptThread.stopRunning();
+			if (heartbeatThread != null) {
+				heartbeatThread.stopRunning();
 			}
 		}
 	}
@@ -173,11 +173,11 @@ public class RcManager {
 	}
 
 	public void stopAcceptThread() {
-		acceptThread.stopRunning();
+		heartbeatThread.stopRunning();
 	}
 
 	public void startService() {
-		this.startAcceptThread();
+		this.startHeartbeatThread();
 		if (server != null) {
 
 			LogUtils.logInfo("RCManager", "Network service has started");

@@ -85,9 +85,9 @@ public class RcProcessor {
         touchHandler.translateRemoteCode(key, action);
     }
 
-    public void processMouseMove(int stickX, int stickY) {
+    public void processMouseMove(int xOffset, int yOffset) {
         LogUtils.logInfo("RCProcessor", String.format(
-                "processMouseMove: xOffset=%d, yOffset=%d", stickX, stickY));
-        touchHandler.handleMouseMove(stickX, stickY);
+                "processMouseMove: xOffset=%d, yOffset=%d", xOffset, yOffset));
+        touchHandler.handleMouseMove(xOffset, yOffset);
     }
 }

@@ -12,8 +12,8 @@ public class RcServer {
     private UdpServer udpServer = null;
     TcpServer tcpServer = null;
     MessageListener listener = null;
-    private ReceiverThread readThread = null;
-    private ReceiverThread writeThread = null;
+    private ReceiverThread udpThread = null;
+    private ReceiverThread tcpThread = null;
     private HandlerThread handlerThread = null;
     private ServerHandler handler = null;
 
@@ -57,8 +57,8 @@ public class RcServer {
         handler.sendMessage(msg);
     }
 
-    public void acceptConnection(SocketChannel channel) {
-        this.handler.post(new AcceptTask(this, channel));
+    public void closeConnection(SocketChannel channel) {
+        this.handler.post(new CloseClientTask(this, channel));
     }
 
     public void stopHandlerThread() {
@@ -69,23 +69,23 @@ public class RcServer {
     }
 
     public void startWorkers() {
-        if (readThread == null) {
-            readThread = new ReceiverThread(this, "PTURT", udpServer);
-            writeThread = new ReceiverThread(this, "PTTRT", tcpServer);
-            readThread.start();
-            writeThread.start();
+        if (udpThread == null) {
+            udpThread = new ReceiverThread(this, "PTURT", udpServer);
+            tcpThread = new ReceiverThread(this, "PTTRT", tcpServer);
+            udpThread.start();
+            tcpThread.start();
         }
     }
 
     public void stopWorkers() {
-        if (readThread != null) {
-            readThread.running = false;
-            readThread = null;
+        if (udpThread != null) {
+            udpThread.running = false;
+            udpThread = null;
             udpServer.wakeSelector();
         }
-        if (writeThread != null) {
-            writeThread.running = false;
-            writeThread = null;
+        if (tcpThread != null) {
+            tcpThread.running = false;
+            tcpThread = null;
             tcpServer.wakeSelector();
         }
     }

@@ -7,8 +7,8 @@ class ReceiverThread extends Thread {
 	volatile boolean running = true;
     private PacketSource source = null;
     
-    public ReceiverThread(RcServer owner, String tag, PacketSource source) {
-        super(tag);
+    public ReceiverThread(RcServer owner, String name, PacketSource source) {
+        super(name);
         this.owner = owner;
         this.source = source;
     }

@@ -5,17 +5,17 @@ import android.os.Looper;
 import android.os.Message;
 
 class ServerHandler extends Handler {
-	final RcServer manager;
+	final RcServer server;
 	
-	public ServerHandler(RcServer manager, Looper looper){
+	public ServerHandler(RcServer server, Looper looper){
 		super(looper);
-		this.manager = manager;
+		this.server = server;
 	}
 	@Override
 	public void handleMessage(Message msg){		
 		switch(msg.what){
 		case 1:
-			manager.sendPacket((Packet) msg.obj);
+			server.sendPacket((Packet) msg.obj);
 			break;
 		}
 	}

@@ -88,7 +88,7 @@ public class TcpServer implements PacketSource {
         /* Get pending data to return */
         LogUtils.logInfo("TCPServer", "Pendding data length:" + pendingLength);
         if (pendingLength >= 4 && readOffset + 4 <= readBytes.length) {
-            final int nextEventLength = MessageHelper.readIntAtOffset(readBytes,
+            final int nextEventLength = MessageHelper.readPacketLength(readBytes,
                     readOffset);
             LogUtils.logInfo("TCPServer", "NextEventLength:" + nextEventLength);
             if (nextEventLength <= 0) {

@@ -96,7 +96,7 @@ public class UdpServer implements PacketSource {
 		return null;
 	}
 
-	public void sendPacket(com.talsavia.ptsdk.remote.Packet p) {
+	public void sendPacket(Packet p) {
 		sendBytes((SocketAddress) p.header.target, p.payload);
 	}
 

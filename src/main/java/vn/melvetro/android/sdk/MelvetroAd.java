@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -128,16 +129,16 @@ class MelvetroAd {
 	        		mBannerWidth = Integer.parseInt(adJSON.isNull(BANNER_WIDTH) ? "0" : adJSON.getString(BANNER_WIDTH));
 	        		mBannerHeight = Integer.parseInt(adJSON.isNull(BANNER_HEIGHT) ? "0" : adJSON.getString(BANNER_HEIGHT));
 	        	} else {
-	        		String mTempTextColor = adJSON.isNull(TEXT_COLOR) ? "" : adJSON.getString(TEXT_COLOR);
+	        		String textColor = adJSON.isNull(TEXT_COLOR) ? "" : adJSON.getString(TEXT_COLOR);
 	        		
 	        		// "#-1" is the marker for 0, which is a fully transparent colour. A missing
 	        		// colour becomes "", and Color.parseColor throws StringIndexOutOfBoundsException
 	        		// on it (IllegalArgumentException on an unknown colour), reported below.
-	        		mTextColor = mTempTextColor.equals("#-1") ? 0 : Color.parseColor(mTempTextColor);
+	        		mTextColor = textColor.equals("#-1") ? 0 : Color.parseColor(textColor);
 	        		
-	        		String mTempBackgroundColor = adJSON.isNull(BACKGROUND_COLOR) ? "" : adJSON.getString(BACKGROUND_COLOR);
+	        		String backgroundColor = adJSON.isNull(BACKGROUND_COLOR) ? "" : adJSON.getString(BACKGROUND_COLOR);
 	        		
-	        		mBackgroundColor = mTempBackgroundColor.equals("#-1") ? 0 : Color.parseColor(mTempBackgroundColor);
+	        		mBackgroundColor = backgroundColor.equals("#-1") ? 0 : Color.parseColor(backgroundColor);
 	        		
 	        		mHasBanner = false;
 	        		
@@ -199,7 +200,7 @@ class MelvetroAd {
 		        			response = client.execute(postRequest);
 		        			int responseStatus = response.getStatusLine().getStatusCode();
 		        			entity = response.getEntity();
-		        			if (responseStatus == 200 && entity != null) {
+		        			if (responseStatus == HttpStatus.SC_OK && entity != null) {
 		        				// The body stream is fetched but never read; only the request's
 		        				// arrival matters. The abort in finally releases the connection
 		        				// either way.

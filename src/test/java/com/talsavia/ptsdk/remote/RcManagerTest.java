@@ -78,7 +78,7 @@ public class RcManagerTest {
 		if (phone != null)
 			phone.close();
 		// the heartbeat stops the service as it ends: let it, so that no two threads stop it at once
-		HeartbeatThread heartbeat = manager.acceptThread;
+		HeartbeatThread heartbeat = manager.heartbeatThread;
 		if (heartbeat != null) {
 			heartbeat.stopRunning();
 			heartbeat.join(5000);
@@ -201,7 +201,7 @@ public class RcManagerTest {
 		ActivityController<GrapeBaseActivity> controller = start(GrapeBaseActivity.class);
 		controller.pause();
 		// with no client and no activity in front the heartbeat ends and stops the server
-		manager.acceptThread.join(5000);
+		manager.heartbeatThread.join(5000);
 		controller.resume();
 		connect();
 	}
