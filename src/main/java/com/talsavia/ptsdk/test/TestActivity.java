@@ -3,7 +3,6 @@ package com.talsavia.ptsdk.test;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,7 +33,7 @@ public class TestActivity extends GrapeBaseActivity
 	 */
 	private ArrayList queryActivityPackages() {
 		ArrayList listPacks = new ArrayList();
-		Intent intent = new Intent("ptsdk.action.ORIGINAL_MAIN", (Uri) null);
+		Intent intent = new Intent("ptsdk.action.ORIGINAL_MAIN", null);
 		PackageManager pm = getPackageManager();
 		List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 		java.util.Iterator<ResolveInfo> iter = activities.iterator();

@@ -114,10 +114,10 @@ public class TipsController {
 	  }
 	
 	// Tips are drawn at full size only on screens larger than 1800x900.
-	private void updateScreenFlag(int requestedWidth  , int requestedHeight  ){
+	private void updateScreenFlag(int width  , int height  ){
 		// Both bounds are strict. A 1920x1080 display enables full size, but a display of exactly
 		// 1800x900 does not.
-		if(  requestedHeight> 900  &&  requestedWidth > 1800  ){
+		if(  height> 900  &&  width > 1800  ){
 			DefaultFlags.enabled = true;
 		}else{
 			DefaultFlags.enabled = false;
@@ -139,7 +139,7 @@ public class TipsController {
 	 */
 	public static void setPref(String fileName, String key, boolean value) {
 		 if(appContext != null){
-			 SharedPreferences pref = appContext.getSharedPreferences(fileName, 0); 
+			 SharedPreferences pref = appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE); 
 			 Editor edit = pref.edit(); 
 			 edit.putBoolean(key, value); 
 			 edit.commit(); 
@@ -151,7 +151,7 @@ public class TipsController {
 	 */
 	public static boolean getPref(String fileName, String key) {
 		 if(appContext != null){
-			 SharedPreferences pref = appContext.getSharedPreferences(fileName, 0); 
+			 SharedPreferences pref = appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE); 
 			 return pref.getBoolean(key, false); 
 		 }
 		 return false; 
@@ -160,13 +160,13 @@ public class TipsController {
 	 * The "sharefirst" key defaults to true when absent, so the defaults are written only on the
 	 * first run. On later runs the stored "tipopen" and "handlermodelopen" values are left alone.
 	 */
-	public static void buildSharedPreference(String PTFILENAME) {
+	public static void buildSharedPreference(String fileName) {
 		if(appContext != null){
-			 SharedPreferences pref = appContext.getSharedPreferences(PTFILENAME, 0); 
-			 boolean judeg=pref.getBoolean("sharefirst", true);
-			 PutaoLog.info("GrapeMenueControler","  buildSharepreference  judeg if sharepreference creat fist defalut is true : "+judeg);
+			 SharedPreferences pref = appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE); 
+			 boolean firstRun=pref.getBoolean("sharefirst", true);
+			 PutaoLog.info("GrapeMenueControler","  buildSharepreference  judeg if sharepreference creat fist defalut is true : "+firstRun);
 
-			 if(judeg)
+			 if(firstRun)
 			 {
 				 PutaoLog.info("GrapeMenueControler","  buildSharepreference  sharepreference is first creat next to set for first time : ");
 
@@ -224,40 +224,40 @@ public class TipsController {
 		 */
 		public static ArrayList loadAssetBitmaps() {
 			AssetManager mgr = appContext.getAssets();
-			ArrayList mBitmap = new ArrayList();
+			ArrayList bitmaps = new ArrayList();
 			Bitmap bitmap=null;	
 		      try {				
 			       bitmap=loadAssetBitmap("ptsdk/1.p");
 			       if(null!=bitmap)
-			    	   mBitmap.add(bitmap);
+			    	   bitmaps.add(bitmap);
 			       bitmap=loadAssetBitmap("ptsdk/2.p");
 			       if(null!=bitmap)
-			    	   mBitmap.add(bitmap);
+			    	   bitmaps.add(bitmap);
 			       bitmap=loadAssetBitmap("ptsdk/3.p");
 			       if(null!=bitmap)
-			    	   mBitmap.add(bitmap);
+			    	   bitmaps.add(bitmap);
 			       bitmap=loadAssetBitmap("ptsdk/4.p");
 			       if(null!=bitmap)
-			    	   mBitmap.add(bitmap);
+			    	   bitmaps.add(bitmap);
 				}				
 			catch (Exception e) {				
 				e.printStackTrace();			
 			}	
 		      try {
-		      if(mBitmap==null||mBitmap.size()<=0)
+		      if(bitmaps==null||bitmaps.size()<=0)
 		      {
 		    	  PutaoLog.info("GrapeMenueControler"," read bitmap from ptsdk ");
 
 	    	  bitmap=loadAssetBitmap("ptsdk/dft.p");
 	    	  if(null!=bitmap)
-	    	      mBitmap.add(bitmap);
+	    	      bitmaps.add(bitmap);
 		      }
 		      }catch (Exception e) {				
 					e.printStackTrace();				
-				mBitmap=null;
+				bitmaps=null;
 				}	
 		      
-			return mBitmap;
+			return bitmaps;
 	}	
 		/**
 		 * Returns false whenever external storage is not mounted, whatever the path points to.
@@ -269,12 +269,12 @@ public class TipsController {
 		/**
 		 * Returns null when the asset cannot be opened or does not decode.
 		 */
-		public static Bitmap loadAssetBitmap(String BITMAPS_FILENAME) {
+		public static Bitmap loadAssetBitmap(String fileName) {
 			AssetManager mgr = appContext.getAssets();
 			InputStream is =null;	
 			Bitmap bitmap=null;
 			try {				
-				is = mgr.open(BITMAPS_FILENAME);
+				is = mgr.open(fileName);
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 				}				
@@ -503,7 +503,7 @@ public void addConfigTips(String pkgnm) {
 					}
 				}
 
-				byte aryByte[]  = new byte[2];
+				byte buffer[]  = new byte[2];
 				// read() returns -1 at end of stream. A tip count of -1 makes the loop run zero
 				// times. The config count is only logged.
 				tipconfigcount=fis.read();
@@ -523,30 +523,30 @@ public void addConfigTips(String pkgnm) {
 				// underneath.
 				final LayoutParams layout = new  LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,LayoutParams.TYPE_PHONE, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE ,  PixelFormat.RGBA_8888);
 				layout.alpha=0.8f;
-				int numbers=0;
-				while(numbers<tipcount)
+				int tipIndex=0;
+				while(tipIndex<tipcount)
 				{
 					
-					PutaoLog.info("GrapeMenueControler","  read from t.b , start read number is : "+numbers);
+					PutaoLog.info("GrapeMenueControler","  read from t.b , start read number is : "+tipIndex);
 
 					// End of stream is checked only on the key-code read. After EOF the loop still
 					// counts up to tipcount but adds no views.
-					if (fis.read(aryByte, 0, 2) != -1) {
+					if (fis.read(buffer, 0, 2) != -1) {
 
-						keycode= readShort(aryByte);
+						keycode= readShort(buffer);
 						
-						fis.read(aryByte, 0, 2);
+						fis.read(buffer, 0, 2);
 
-						ppx=readShort(aryByte);
-						fis.read(aryByte, 0, 2);
+						ppx=readShort(buffer);
+						fis.read(buffer, 0, 2);
 
-						ppy=readShort(aryByte);
-						fis.read(aryByte, 0, 2);
+						ppy=readShort(buffer);
+						fis.read(buffer, 0, 2);
 
-						pw=readShort(aryByte);
-						fis.read(aryByte, 0, 2);
+						pw=readShort(buffer);
+						fis.read(buffer, 0, 2);
 
-						ph=readShort(aryByte);
+						ph=readShort(buffer);
 						PutaoLog.info("GrapeMenueControler","  read from t.b , key code is : "+keycode
 								+" x = "+ppx
 								+" y="+ppy
@@ -1486,9 +1486,9 @@ public void addConfigTips(String pkgnm) {
 							break;
 						}
 					}
-					PutaoLog.info("GrapeMenueControler","  read from t.b , end read number is : "+numbers);
+					PutaoLog.info("GrapeMenueControler","  read from t.b , end read number is : "+tipIndex);
 	
-					numbers++;
+					tipIndex++;
 				}
 				fis.close();
 		  
@@ -1508,10 +1508,10 @@ public void addConfigTips(String pkgnm) {
 		if(null==windowManager)
 	    	 return;
 		Display display = windowManager.getDefaultDisplay();
-		 int requestedWidth = display.getWidth();
-		 int requestedHeight = display.getHeight();
-		 PutaoLog.info("GrapeMenueControler","width ==== "+requestedWidth+" height==="+requestedHeight);
-		 updateScreenFlag(requestedWidth, requestedHeight);
+		 int width = display.getWidth();
+		 int height = display.getHeight();
+		 PutaoLog.info("GrapeMenueControler","width ==== "+width+" height==="+height);
+		 updateScreenFlag(width, height);
 	}
 	
 	/**
@@ -1563,7 +1563,7 @@ public void addConfigTips(String pkgnm) {
 			GrapeMenuView.menuTag=tag;
 	}
 	// The first argument is not used; the path is always <pkg>/ptsdk/t.b.
-	public boolean existsConfig(String FILE_CONFIG,String pkg) {
+	public boolean existsConfig(String fileName,String pkg) {
 		return new File("/data/data"+File.separator+pkg +"/ptsdk/t.b").exists();	
 
 	}

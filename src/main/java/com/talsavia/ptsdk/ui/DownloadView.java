@@ -54,7 +54,7 @@ public class DownloadView extends RelativeLayout {
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		params1.setMargins(30, 120, 30, 0);
-		params1.addRule(CENTER_HORIZONTAL, -1);
+		params1.addRule(CENTER_HORIZONTAL, TRUE);
 		
 		addView(titleText, params1);
 		
@@ -67,7 +67,7 @@ public class DownloadView extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 50);
 		params3.addRule(BELOW, 1);
-		params3.addRule(ALIGN_PARENT_RIGHT, -1);
+		params3.addRule(ALIGN_PARENT_RIGHT, TRUE);
 		params3.setMargins(30, 30, 30, 20);
 		
 		addView(percentText, params3);
@@ -80,19 +80,19 @@ public class DownloadView extends RelativeLayout {
 		LogUtils.logInfo("StoreDownloadView", "dispatchKeyEvent: " + event.getKeyCode());
 		// system keys pass, down and up
 		switch (event.getKeyCode()) {
-		case 82: 
-		case 111: 
-		case 24: 
-		case 25: 
-		case 4: 
-		case 164: 
+		case KeyEvent.KEYCODE_MENU: 
+		case KeyEvent.KEYCODE_ESCAPE: 
+		case KeyEvent.KEYCODE_VOLUME_UP: 
+		case KeyEvent.KEYCODE_VOLUME_DOWN: 
+		case KeyEvent.KEYCODE_BACK: 
+		case KeyEvent.KEYCODE_VOLUME_MUTE: 
 		  result = false;
 		  break;
 		}
-		if (event.getAction() == 0) {
-		  if ((event.getKeyCode() == 66) || (event.getKeyCode() == 23) || 
-		    ((event.getKeyCode() >= 96) && (event.getKeyCode() <= 110)) || 
-		    ((event.getKeyCode() >= 188) && (event.getKeyCode() <= 203))) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		  if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || 
+		    ((event.getKeyCode() >= KeyEvent.KEYCODE_BUTTON_A) && (event.getKeyCode() <= KeyEvent.KEYCODE_BUTTON_MODE)) || 
+		    ((event.getKeyCode() >= KeyEvent.KEYCODE_BUTTON_1) && (event.getKeyCode() <= KeyEvent.KEYCODE_BUTTON_16))) {
 			  if(listener != null)
 				  listener.onAction();
 		    }
@@ -111,17 +111,17 @@ public class DownloadView extends RelativeLayout {
 	public void setLargeText(String text) {
 		removeAllViews();
 		titleText.setText(text);
-		cleanViewDiedParams();
+		resetTitleParams();
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		params.setMargins(30, 180, 30, 0);
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, TRUE);
 		
 		addView(titleText, params);
 	}
 
-	private void cleanViewDiedParams() {
+	private void resetTitleParams() {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleText.setLayoutParams(params);

@@ -2,6 +2,7 @@ package com.talsavia.ptsdk.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public class GrapeMenuView extends View
 		int left = offset - panel;
 		paint.setColor(0xE0203048);
 		canvas.drawRect(left, 0, left + panel, height, paint);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(height / 16f);
 		canvas.drawText(menuTag, left + panel / 10f, height / 6f, paint);
 		boolean[] levels = { level1, level2, level3, level4 };

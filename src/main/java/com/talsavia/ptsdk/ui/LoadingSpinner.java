@@ -28,7 +28,7 @@ public class LoadingSpinner extends ImageView {
                 .5f);
         rotAnim.setDuration(1500);
         rotAnim.setFillAfter(true);
-        rotAnim.setRepeatCount(-1);
+        rotAnim.setRepeatCount(Animation.INFINITE);
         animationSet.setInterpolator(new LinearInterpolator());
         animationSet.addAnimation(rotAnim);
         startAnimation(animationSet);

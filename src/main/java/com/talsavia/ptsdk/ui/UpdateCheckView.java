@@ -1,7 +1,9 @@
 package com.talsavia.ptsdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,12 +40,12 @@ import com.talsavia.ptsdk.utils.LogUtils;
     private void toggleSelection()
     {
         selectedButton = selectedButton != updateButton ? updateButton : cancelButton;
-        updateButton.setBackgroundColor(-1);
-        updateButton.setTextColor(-16777216);
-        cancelButton.setBackgroundColor(-1);
-        cancelButton.setTextColor(-16777216);
+        updateButton.setBackgroundColor(Color.WHITE);
+        updateButton.setTextColor(Color.BLACK);
+        cancelButton.setBackgroundColor(Color.WHITE);
+        cancelButton.setTextColor(Color.BLACK);
         selectedButton.setBackgroundColor(-9694810);
-        selectedButton.setTextColor(-1);
+        selectedButton.setTextColor(Color.WHITE);
     }
 
     
@@ -58,40 +60,40 @@ import com.talsavia.ptsdk.utils.LogUtils;
         setBackgroundColor(-858993460);
         messageView.setText("\u68C0\u6D4B\u5230\u65B0\u7248\u672C\uFF0C\u662F\u5426\u4E0B\u8F7D\u66F4\u65B0\uFF1F");
         messageView.setTextSize(26F);
-        messageView.setTextColor(-16777216);
+        messageView.setTextColor(Color.BLACK);
         updateButton.setText("\u66F4 \u65B0");
         updateButton.setTextSize(24F);
         updateButton.setPadding(30, 10, 30, 10);
         updateButton.setWidth(200);
-        updateButton.setGravity(17);
-        updateButton.setTextColor(-16777216);
+        updateButton.setGravity(Gravity.CENTER);
+        updateButton.setTextColor(Color.BLACK);
         updateButton.setOnClickListener(new UpdateClickListener(this));
         cancelButton.setText("\u653E \u5F03");
         cancelButton.setTextSize(24F);
         cancelButton.setPadding(30, 10, 30, 10);
         cancelButton.setWidth(200);
-        cancelButton.setGravity(17);
-        cancelButton.setTextColor(-16777216);
+        cancelButton.setGravity(Gravity.CENTER);
+        cancelButton.setTextColor(Color.BLACK);
         cancelButton.setOnClickListener(new UpdateCancelClickListener(this));
         // Rules 14, 9, 11 and 12 are CENTER_HORIZONTAL, ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT and
         // ALIGN_PARENT_BOTTOM; -1 is TRUE.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         messageView.setLayoutParams(layoutparams);
-        layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        layoutparams.addRule(14, -1);
+        layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams.addRule(CENTER_HORIZONTAL, TRUE);
         layoutparams.setMargins(30, 180, 30, 0);
         addView(messageView, layoutparams);
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        updateButton.setLayoutParams(layoutparams1);
-        cancelButton.setLayoutParams(layoutparams1);
-        layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        layoutparams.addRule(9, -1);
-        layoutparams.addRule(12, -1);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        updateButton.setLayoutParams(buttonParams);
+        cancelButton.setLayoutParams(buttonParams);
+        layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams.addRule(ALIGN_PARENT_LEFT, TRUE);
+        layoutparams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         layoutparams.setMargins(100, 50, 0, 20);
         addView(updateButton, layoutparams);
-        layoutparams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        layoutparams.addRule(11, -1);
-        layoutparams.addRule(12, -1);
+        layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        layoutparams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         layoutparams.setMargins(0, 50, 100, 20);
         addView(cancelButton, layoutparams);
         // Set to cancel so that the toggle below starts the view with update selected.
@@ -111,22 +113,22 @@ import com.talsavia.ptsdk.utils.LogUtils;
         {
         default:
             break;
-        case 1:
+        case KeyEvent.ACTION_UP:
             switch (keyevent.getKeyCode())
             {
             // Back (4) and Escape (111) are consumed without effect, so the prompt cannot be
             // dismissed with them.
-            case 4:
-            case 111:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_ESCAPE:
                 break;
             // D-pad left and right both switch the selection, since there are only two buttons.
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 toggleSelection();
                 break;
             default:
                 // confirm keys trigger the currently selected button
-                if ((keyevent.getKeyCode() == 66 || keyevent.getKeyCode() == 23 || keyevent.getKeyCode() >= 96 && keyevent.getKeyCode() <= 110 || keyevent.getKeyCode() >= 188 && keyevent.getKeyCode() <= 203) && listener != null)
+                if ((keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyevent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || keyevent.getKeyCode() >= KeyEvent.KEYCODE_BUTTON_A && keyevent.getKeyCode() <= KeyEvent.KEYCODE_BUTTON_MODE || keyevent.getKeyCode() >= KeyEvent.KEYCODE_BUTTON_1 && keyevent.getKeyCode() <= KeyEvent.KEYCODE_BUTTON_16) && listener != null)
                     if (selectedButton == cancelButton)
                         listener.onCancel();
                     else
