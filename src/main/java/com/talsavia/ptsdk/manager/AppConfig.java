@@ -51,9 +51,9 @@ public class AppConfig {
     public static String versionName;
 
     private static int readPtsdkVersion(Activity activity) {
-        ApplicationInfo app_Info = null;
+        ApplicationInfo appInfo = null;
         try {
-            app_Info = activity.getPackageManager().getApplicationInfo(
+            appInfo = activity.getPackageManager().getApplicationInfo(
                     activity.getPackageName(),
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
@@ -61,10 +61,10 @@ public class AppConfig {
         }
 
         int result = 0;
-        if (app_Info != null && app_Info.metaData != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             // If the meta-data key is missing, getInt returns 0, as it is without any meta-data.
-            result = Integer.valueOf(app_Info.metaData.getInt(
-                    "PTSDK_VERSION"));
+            result = appInfo.metaData.getInt(
+                    "PTSDK_VERSION");
         }
         LogUtils.logInfo("AppConfig", "PTSDK_META_VERSION: " + result);
         return result;

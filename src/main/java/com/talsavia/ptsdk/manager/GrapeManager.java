@@ -3,6 +3,7 @@ package com.talsavia.ptsdk.manager;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -27,7 +28,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
  * Grape主管理器
  *
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GrapeManager {
     /**
      * Grape2Manager实例
@@ -37,7 +38,7 @@ public class GrapeManager {
     /**
      * 鼠标报点器
      */
-    public MouseController recorder;
+    public MouseController mouseController;
     /**
      * 轮询报点线程
      */
@@ -62,7 +63,7 @@ public class GrapeManager {
     /**
      * 开关状态管理器
      */
-    private RcManager screenState;
+    private RcManager rcManager;
     /**
      * 当前活动的Activity
      */
@@ -72,9 +73,9 @@ public class GrapeManager {
      * 私有构造方法
      */
     private GrapeManager() {
-        touchHandler.forwardEvent(controlConfig);
+        touchHandler.setMouseConfig(controlConfig);
         keyHandler = new KeyEventTranslator();
-        screenState = RcManager.getInstance();
+        rcManager = RcManager.getInstance();
     }
 
     /**
@@ -184,7 +185,7 @@ public class GrapeManager {
         GlobalData.overlayManager.showTipsFirst();
         GlobalData.overlayManager.setMenuTag(AppConfig.gameTitle);
         GlobalData.overlayManager.setMenuMode(2,
-                deviceManager.getMode());
+                deviceManager.getGamepadCount());
     }
 
     /**
@@ -217,7 +218,7 @@ public class GrapeManager {
         } else {
             // 上报外设手柄的键盘事件
             GamepadDevice device = deviceManager.getDevice(event.getDeviceId());
-            // A device id that isEventManager reports as a gamepad but has no registered device is
+            // A device id that EventManager reports as a gamepad but has no registered device is
             // still consumed, just not translated.
             if (device != null) {
                 keyHandler.translateKeyEvent(device, event);
@@ -252,18 +253,18 @@ public class GrapeManager {
      * 初始化并开启轮询报点
      */
     public void startPolling() {
-        // When the config turns mouseShow off (gamepad:1), no recorder or polling thread is
-        // started.
+        // When the config turns mouseShow off (gamepad:1), no mouse controller or polling thread
+        // is started.
         if (AppConfig.mouseShow) {
-            // Tears down any earlier recorder and thread first so repeated resumes do not leave
-            // two polling threads running.
+            // Tears down any earlier mouse controller and thread first so repeated resumes do not
+            // leave two polling threads running.
             stopPolling();
-            recorder = MouseController.getInstance();
-            recorder.attach(activity);
-            if (recorder.isReady()) {
-                recorder.start();
+            mouseController = MouseController.getInstance();
+            mouseController.attach(activity);
+            if (mouseController.isReady()) {
+                mouseController.start();
             }
-            // The polling thread starts even when the recorder is not ready.
+            // The polling thread starts even when the mouse controller is not ready.
             pollingThread = new PollingThread(this, controlConfig);
             pollingThread.start();
         }
@@ -273,18 +274,18 @@ public class GrapeManager {
      * 关闭轮询报点
      */
     public void stopPolling() {
-        // The polling thread is only terminated when a recorder exists, so stopping depends on
-        // recorder having been set by startPolling.
-        if (recorder != null) {
-            if (recorder.isOpen()) {
-                recorder.close();
-                // The argument to finish tells the recorder whether it had been open and was just
-                // closed.
-                recorder.finish(true);
+        // The polling thread is only terminated when a mouse controller exists, so stopping depends
+        // on mouseController having been set by startPolling.
+        if (mouseController != null) {
+            if (mouseController.isOpen()) {
+                mouseController.close();
+                // The argument to finish tells the mouse controller whether it had been open and was
+                // just closed.
+                mouseController.finish(true);
             } else {
-                recorder.finish(false);
+                mouseController.finish(false);
             }
-            recorder = null;
+            mouseController = null;
             if (pollingThread != null) {
                 if (pollingThread.isAlive()) {
                     pollingThread.terminate();
@@ -310,7 +311,7 @@ public class GrapeManager {
             GlobalData.overlayManager.onMenuKey();
         }
         deviceManager.setPauseTimeout(2990);
-        screenState.setTestMode(false);
+        rcManager.setTestMode(false);
     }
 
     /**
@@ -320,14 +321,14 @@ public class GrapeManager {
      */
     public void onActivityResume2(Activity activity) {
         LogUtils.logInfo("Grape2Manager", "onActivityResume() is called");
-        // Attach comes first because startPolling hands the stored activity to the recorder, and
-        // the overlay needs it too.
+        // Attach comes first because startPolling hands the stored activity to the mouse controller,
+        // and the overlay needs it too.
         attachActivity(activity);
         startPolling();
         // A new EventListener is added on every resume.
         deviceManager.addListener(new EventListener());
-        screenState.setTestMode(true);
-        screenState.startService();
+        rcManager.setTestMode(true);
+        rcManager.startService();
     }
 
     /**
@@ -355,8 +356,8 @@ public class GrapeManager {
      */
     public void exitGame() {
         MouseController.releaseAll();
-        screenState.sendHeartbeat();
-        screenState.stopAcceptThread();
+        rcManager.sendHeartbeat();
+        rcManager.stopAcceptThread();
         System.exit(0);
     }
 

@@ -21,12 +21,12 @@ class PollingThread extends Thread {
     @Override
     public void run() {
         while (running) {
-            MouseController recorder = manager.recorder;
-            if (recorder != null && InputRouter.getInstance().getMouseState() == 1
+            MouseController controller = manager.mouseController;
+            if (controller != null && InputRouter.getInstance().getMouseState() == 1
                     && (config.offsetX != 0 || config.offsetY != 0)) {
-                recorder.moveBy(config.offsetX * config.speed, config.offsetY * config.speed);
-                recorder.update();
-                recorder.moveState = 0;
+                controller.moveBy(config.offsetX * config.speed, config.offsetY * config.speed);
+                controller.update();
+                controller.moveState = 0;
             }
             try {
                 Thread.sleep(20);

@@ -261,9 +261,11 @@ public class GrapeManagerTest {
         int remote = KeyCharacterMap.VIRTUAL_KEYBOARD;
         long now = SystemClock.uptimeMillis();
         AppConfig.rcMode = AppConfig.RC_ON;
-        original.get().dispatchKeyEvent(new KeyEvent(now, now, 0, KeyEvent.KEYCODE_BACK, 0, 0, remote, 0));
+        original.get().dispatchKeyEvent(
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, remote, 0));
         AppConfig.rcMode = AppConfig.RC_ALT;
-        original.get().dispatchKeyEvent(new KeyEvent(now, now, 0, KeyEvent.KEYCODE_BACK, 0, 0, remote, 0));
+        original.get().dispatchKeyEvent(
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, remote, 0));
         assertEquals("[+4@-1, +4@-2]", original.get().keys.toString());
     }
 

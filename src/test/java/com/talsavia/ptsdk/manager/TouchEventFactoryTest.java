@@ -27,20 +27,23 @@ public class TouchEventFactoryTest {
 
     @Test
     public void touchesHeldTogetherArePointersOfOneGesture() {
-        assertEquals("0/0 0=10,20", describe(TouchEventFactory.createTouchEvents(96, 10, 20, 0)));
+        assertEquals("0/0 0=10,20",
+                describe(TouchEventFactory.createTouchEvents(96, 10, 20, MotionEvent.ACTION_DOWN)));
         assertEquals("5/1 0=10,20 1=500,400",
-                describe(TouchEventFactory.createTouchEvents(241, 500, 400, 0)));
+                describe(TouchEventFactory.createTouchEvents(241, 500, 400, MotionEvent.ACTION_DOWN)));
         assertEquals("2/0 0=10,20 1=550,400",
-                describe(TouchEventFactory.createTouchEvents(241, 550, 400, 2)));
+                describe(TouchEventFactory.createTouchEvents(241, 550, 400, MotionEvent.ACTION_MOVE)));
         assertEquals("6/0 0=10,20 1=550,400",
-                describe(TouchEventFactory.createTouchEvents(96, 10, 20, 1)));
+                describe(TouchEventFactory.createTouchEvents(96, 10, 20, MotionEvent.ACTION_UP)));
         // A touch not held down has no move or release to send
-        assertEquals("", describe(TouchEventFactory.createTouchEvents(96, 10, 20, 1)));
+        assertEquals("",
+                describe(TouchEventFactory.createTouchEvents(96, 10, 20, MotionEvent.ACTION_UP)));
         // The freed pointer id is taken again
         assertEquals("5/1 1=550,400 0=30,40",
-                describe(TouchEventFactory.createTouchEvents(300, 30, 40, 0)));
+                describe(TouchEventFactory.createTouchEvents(300, 30, 40, MotionEvent.ACTION_DOWN)));
         assertEquals("6/1 1=550,400 0=30,40",
-                describe(TouchEventFactory.createTouchEvents(300, 30, 40, 1)));
-        assertEquals("1/0 1=500,400", describe(TouchEventFactory.createTouchEvents(241, 500, 400, 1)));
+                describe(TouchEventFactory.createTouchEvents(300, 30, 40, MotionEvent.ACTION_UP)));
+        assertEquals("1/0 1=500,400",
+                describe(TouchEventFactory.createTouchEvents(241, 500, 400, MotionEvent.ACTION_UP)));
     }
 }

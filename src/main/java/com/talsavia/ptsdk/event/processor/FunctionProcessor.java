@@ -16,7 +16,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
  */
 public class FunctionProcessor extends EventProcessor {
   private static FunctionProcessor instance;
-  private MouseController touchFactory = MouseController.getInstance();
+  private MouseController mouseController = MouseController.getInstance();
   private DelayedRestoreTask pendingTask = new DelayedRestoreTask(this);
 
   private FunctionProcessor() {
@@ -35,7 +35,7 @@ public class FunctionProcessor extends EventProcessor {
   }
 
   private DispatchableEvent buildTouchEvent(int action) {
-    MotionEvent[] motionEvents = touchFactory.createClickEvents(action);
+    MotionEvent[] motionEvents = mouseController.createClickEvents(action);
     return new DispatchableEvent(12, motionEvents, null);
   }
 
@@ -46,13 +46,13 @@ public class FunctionProcessor extends EventProcessor {
       mapper.setMouseEnabled(false);
       // The mouse offset is reset in both branches so stale movement does not carry over a toggle.
       MouseProcessor.getInstance().setOffset(0, 0);
-      touchFactory.disable();
+      mouseController.disable();
 
       Toast.makeText(GlobalData.currentActivity, "*** 鼠标已禁用 ***", Toast.LENGTH_SHORT).show();
     } else {
       // The controller is enabled before routing is switched on, and routing is switched off
       // before the controller is disabled.
-      touchFactory.enable();
+      mouseController.enable();
       mapper.setMouseEnabled(true);
       MouseProcessor.getInstance().setOffset(0, 0);
 

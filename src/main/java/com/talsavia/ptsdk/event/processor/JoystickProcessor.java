@@ -55,7 +55,6 @@ public class JoystickProcessor extends EventProcessor {
 		int x = gpCodes[2];
 		int y = gpCodes[3];
 		int max = gpCodes[4];
-		short code = gpCodes[0];
 
 		//直接获取偏移的X和Y值，代表长度占最大长度的比例
 		axisX[axisIndex] = inputEvent.xOffset;

@@ -29,9 +29,7 @@ public class KeyProcessor extends EventProcessor {
 		
 		KeyEvent oriKeyEvent = TouchEventFactory.createKeyEvent(gpCodes[2], inputEvent.action);		
 		// Type 1 marks a key event, so the motion event is left null.
-		DispatchableEvent dispEvent = new DispatchableEvent(1, (MotionEvent) null, oriKeyEvent);
-		
-		return dispEvent;
+		return new DispatchableEvent(1, (MotionEvent) null, oriKeyEvent);
 	}
 
 }

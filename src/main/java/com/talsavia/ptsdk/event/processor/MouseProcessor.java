@@ -1,6 +1,5 @@
 package com.talsavia.ptsdk.event.processor;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.manager.globaldata.ControlConfig;
@@ -8,12 +7,12 @@ import com.talsavia.ptsdk.manager.globaldata.DispatchableEvent;
 import com.talsavia.ptsdk.utils.LogUtils;
 
 /**
- * Moves the mouse cursor from axis or offset input. setMouseState must be called before process or
- * setOffset, or mouseState is null.
+ * Moves the mouse cursor from axis or offset input. setMouseConfig must be called before process or
+ * setOffset, or mouseConfig is null.
  */
 public class MouseProcessor extends EventProcessor {	
 	private static MouseProcessor inst;
-	private ControlConfig mouseState;
+	private ControlConfig mouseConfig;
 	
 	public static MouseProcessor getInstance() {
 		if(inst == null) {
@@ -45,20 +44,20 @@ public class MouseProcessor extends EventProcessor {
 				deltaY = (int) (inputEvent.yOffset * 20.0f);
 			}
 
-			mouseState.move(1, deltaX, deltaY);
+			mouseConfig.move(1, deltaX, deltaY);
 		}
 
 		// Type 3 is returned even when nothing moved; the movement itself was already applied
-		// through mouseState.
-		return new DispatchableEvent(3, (MotionEvent)null, (KeyEvent)null);
+		// through mouseConfig.
+		return new DispatchableEvent(3, (MotionEvent)null, null);
 	}
 	
 	public void setOffset(int x, int y) {
-		mouseState.offsetX = x;
-		mouseState.offsetY = y;
+		mouseConfig.offsetX = x;
+		mouseConfig.offsetY = y;
 	}
 	
-	public void setMouseState(ControlConfig state) {
-		mouseState = state;
+	public void setMouseConfig(ControlConfig config) {
+		mouseConfig = config;
 	}	
 }

@@ -30,8 +30,6 @@ public class TouchProcessor extends EventProcessor {
 		int action  = inputEvent.action;
 		MotionEvent[] events = TouchEventFactory.createTouchEvents(gpCodes[0], gpCodes[2], gpCodes[3], action);		
 		// Type 12 carries an array of motion events dispatched in order.
-		DispatchableEvent dispEvent = new DispatchableEvent(12, events, null);
-		
-		return dispEvent;
+		return new DispatchableEvent(12, events, null);
 	}
 }

@@ -61,23 +61,23 @@ class AxisStateTracker {
 		// Five slots; at most three codes (left stick, right stick, hat) are ever stored.
 		axisCodes = new int[5];
 		/* Extract axis value */
-		axisValues[AXIS_LSTICK_X] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_LSTICK_X] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_X));
-		axisValues[AXIS_LSTICK_Y] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_LSTICK_Y] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_Y));
-		axisValues[AXIS_RSTICK_X] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_RSTICK_X] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_Z));
-		axisValues[AXIS_RSTICK_Y] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_RSTICK_Y] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_RZ));
 		axisValues[AXIS_LTRIGGER] = event
-				.getAxisValue(translator.settings.mapAxis(
+				.getAxisValue(translator.deviceManager.mapAxis(
 						event.getDeviceId(), MotionEvent.AXIS_LTRIGGER));
 		axisValues[AXIS_RTRIGGER] = event
-				.getAxisValue(translator.settings.mapAxis(
+				.getAxisValue(translator.deviceManager.mapAxis(
 						event.getDeviceId(), MotionEvent.AXIS_RTRIGGER));
-		axisValues[AXIS_HATX] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_HATX] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_HAT_X));
-		axisValues[AXIS_HATY] = event.getAxisValue(translator.settings.mapAxis(
+		axisValues[AXIS_HATY] = event.getAxisValue(translator.deviceManager.mapAxis(
 				event.getDeviceId(), MotionEvent.AXIS_HAT_Y));
 
 		/* Detect LeftStick movement */

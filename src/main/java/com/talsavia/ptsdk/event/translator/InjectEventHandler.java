@@ -14,11 +14,11 @@ import com.talsavia.ptsdk.utils.LogUtils;
  */
 class InjectEventHandler extends Handler {
 
-	final EventInjector instrumentation;
+	final EventInjector injector;
 
-	public InjectEventHandler(EventInjector ins, Looper mainLooper) {
+	public InjectEventHandler(EventInjector injector, Looper mainLooper) {
 		super(mainLooper);
-		instrumentation = ins;
+		this.injector = injector;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 
 import com.talsavia.ptsdk.manager.InputRouter;
 import com.talsavia.ptsdk.manager.KeyBinding;
-import com.talsavia.ptsdk.manager.globaldata.DispatchableEvent;
 import com.talsavia.ptsdk.manager.globaldata.InputEventFactory;
 import com.talsavia.ptsdk.input.control.GamepadDevice;
 import com.talsavia.ptsdk.event.processor.EventProcessor;
@@ -20,13 +19,12 @@ public class KeyEventTranslator extends BaseEventTranslator{
 
   public boolean translateKeyEvent(GamepadDevice gamepad, KeyEvent droidEvent) {
     int keyCode;
-    DispatchableEvent dispatchableEvent;
     KeyBinding keyBinding;
 
     LogUtils.logInfo("KeyEventTranslator", "Start to translate key event: "+droidEvent.getKeyCode()+", event="+droidEvent.getAction());
 
     // -1 means the key is not a gamepad key and is dropped.
-    keyCode = settings.getGpCode(droidEvent);
+    keyCode = deviceManager.getGpCode(droidEvent);
 
     if (keyCode != -1) {
       keyBinding = mapper.getBinding(keyCode);
@@ -36,8 +34,7 @@ public class KeyEventTranslator extends BaseEventTranslator{
         // these calls must not overlap.
         eventProcessor.gpCodes = keyBinding.codes;
         eventProcessor.inputEvent = InputEventFactory.create(keyCode, droidEvent.getAction(), droidEvent.getEventTime());
-        dispatchableEvent = eventProcessor.process();
-        redispatchEvent(dispatchableEvent);
+        redispatchEvent(eventProcessor.process());
       }
     }
 
@@ -65,15 +62,14 @@ public class KeyEventTranslator extends BaseEventTranslator{
 	  LogUtils.logInfo("KeyEventTranslator", "Start to translate RemoteController key event: " + droidEvent.getKeyCode() + ", event=" + droidEvent.getAction());
 
 	  // 返回键和ESC映射为手柄码4，其余按键映射为96
-	  int keyCode = droidEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || droidEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE ? 4 : 96;
+	  int keyCode = droidEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || droidEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_BUTTON_A;
 	  
       keyBinding = mapper.getBinding(keyCode);
       if (keyBinding != null) {
         EventProcessor eventProcessor = keyBinding.processor;
         eventProcessor.gpCodes = keyBinding.codes;
         eventProcessor.inputEvent = InputEventFactory.create(keyCode, droidEvent.getAction(), droidEvent.getEventTime());
-        DispatchableEvent dispatchableEvent = eventProcessor.process();
-        redispatchEvent(dispatchableEvent);
+        redispatchEvent(eventProcessor.process());
       }
 	  
 	  return true;

@@ -21,7 +21,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
  */
 public class MotionEventTranslator extends BaseEventTranslator {
 	private InputRouter keyMapper = InputRouter.getInstance();
-	private MouseProcessor eventSink = MouseProcessor.getInstance();
+	private MouseProcessor mouseProcessor = MouseProcessor.getInstance();
 	private AxisStateTracker axisTracker = new AxisStateTracker(this);
 	
 	private static float deadZone = 0.2f;
@@ -160,14 +160,13 @@ public class MotionEventTranslator extends BaseEventTranslator {
         }
 	}
 
-	public void forwardEvent(ControlConfig event){
-		eventSink.setMouseState(event);
+	public void setMouseConfig(ControlConfig config){
+		mouseProcessor.setMouseConfig(config);
 	}
 
 	@SuppressLint("NewApi")
 	public boolean translate(GamepadDevice inputDevice, MotionEvent event) {
 		LogUtils.logInfo("MotionEventTranslator", "Start to translate motion event");
-		DispatchableEvent gpevent;
 		// A null result means no stick, hat or trigger crossed its change threshold.
 		int[] axisCodes = axisTracker.extractCodes(event);
 		if (axisCodes == null) {
@@ -207,8 +206,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 				processor.gpCodes = mapping.codes;
 				// Stick events are axis input (type 2) stamped with the motion's down time.
 				processor.inputEvent = InputEventFactory.createAxis(2, event.getDownTime(), x, y);
-				gpevent = processor.process();
-				redispatchEvent(gpevent);
+				redispatchEvent(processor.process());
 		}
 		return true;
 	}

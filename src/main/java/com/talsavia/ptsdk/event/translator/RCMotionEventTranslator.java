@@ -2,6 +2,7 @@ package com.talsavia.ptsdk.event.translator;
 
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.manager.InputRouter;
@@ -21,12 +22,11 @@ import com.talsavia.ptsdk.utils.LogUtils;
 public class RCMotionEventTranslator extends BaseEventTranslator{
   private InputRouter mapper = InputRouter.getInstance();
   private MouseProcessor mouseProcessor = MouseProcessor.getInstance();
-  private MouseController touchFactory = MouseController.getInstance();
-  private TouchPointManager stickHelper = TouchPointManager.getInstance();
+  private MouseController mouseController = MouseController.getInstance();
+  private TouchPointManager touchPointManager = TouchPointManager.getInstance();
 
   @SuppressLint("NewApi")
   public boolean translateStick(int gpcode, float x, float y) {
-      DispatchableEvent dispatchableEvent;
       KeyBinding keyBinding;
 
       LogUtils.logInfo("RCMotionEventTranslator", "Start to translate to stick event, gpCode="+gpcode+", xf="+x+", yf="+y);
@@ -37,8 +37,7 @@ public class RCMotionEventTranslator extends BaseEventTranslator{
         eventProcessor.gpCodes = keyBinding.codes;
         // Axis input uses type 2, which MouseProcessor treats as movement.
         eventProcessor.inputEvent = InputEventFactory.createAxis(2, SystemClock.uptimeMillis(), x, y);
-        dispatchableEvent = eventProcessor.process();
-        redispatchEvent(dispatchableEvent);
+        redispatchEvent(eventProcessor.process());
       }
       return true;
     }
@@ -48,46 +47,39 @@ public class RCMotionEventTranslator extends BaseEventTranslator{
     if(deltaX == 0 && deltaY == 0 || mapper.getMouseState() != 1) {
       return true;
     }
-    touchFactory.moveBy(deltaX, deltaY);
-    touchFactory.update();
+    mouseController.moveBy(deltaX, deltaY);
+    mouseController.update();
     // Move state is reset to 0 after each update.
-    touchFactory.moveState = 0;
+    mouseController.moveState = 0;
     return true;
   }
   
   public boolean translateTouch(int x, int y, int action) {
     // Pointer id 300 is used for single remote touches.
-    DispatchableEvent dispEvent = new DispatchableEvent(12, TouchEventFactory.createTouchEvents(300, x, y, action), null);
-    
-    redispatchEvent(dispEvent);
+    redispatchEvent(new DispatchableEvent(12, TouchEventFactory.createTouchEvents(300, x, y, action), null));
     return true;
   }
 
   public boolean translateTouchBatch(int action, int[] ids, int[] x, int[] y) {
-    DispatchableEvent dispEvent;
     int count = ids.length;
 	  
     // The shared point state is updated before any event is sent, and each pointer then gets its
     // own event. x and y must be at least as long as ids.
-    stickHelper.updatePoints(ids, x, y, action);
+    touchPointManager.updatePoints(ids, x, y, action);
     
     for(int i = 0; i < count; i++) {
-      dispEvent = new DispatchableEvent(12, TouchEventFactory.createTouchEvents(ids[i], x[i], y[i], action), null);
-      redispatchEvent(dispEvent);
+      redispatchEvent(new DispatchableEvent(12, TouchEventFactory.createTouchEvents(ids[i], x[i], y[i], action), null));
     }
     return true;
   }
  
   public boolean translateRemoteCode(int keyCode, int action) {
-    DispatchableEvent dispEvent = null;
-
 	// 250 clicks at the mouse position, and 251 acts like gamepad code 4. Other codes are ignored.
 	if(keyCode == 250) {
-        MotionEvent[] motionEvents = touchFactory.createClickEvents(action);
-        dispEvent = new DispatchableEvent(12, motionEvents, null);
-        redispatchEvent(dispEvent);
+        MotionEvent[] motionEvents = mouseController.createClickEvents(action);
+        redispatchEvent(new DispatchableEvent(12, motionEvents, null));
 	} else if (keyCode == 251) {
-	  translateGpEvent(4, action);
+	  translateGpEvent(KeyEvent.KEYCODE_BACK, action);
 	}
 	
 	return true;
@@ -103,8 +95,7 @@ public class RCMotionEventTranslator extends BaseEventTranslator{
         EventProcessor eventProcessor = keyBinding.processor;
         eventProcessor.gpCodes = keyBinding.codes;
         eventProcessor.inputEvent = InputEventFactory.create(gpCode, action, SystemClock.uptimeMillis());
-        DispatchableEvent dispatchableEvent = eventProcessor.process();
-        redispatchEvent(dispatchableEvent);
+        redispatchEvent(eventProcessor.process());
       }
 
 	  return true;

@@ -98,7 +98,7 @@ public class EventManager {
     /**
      * The number of gamepads connected (at most 4), shown by the menu's level meter.
      */
-    public int getMode() {
+    public int getGamepadCount() {
         int count = 0;
         for (int id : InputDevice.getDeviceIds()) {
             if (GamepadDevice.isGamepad(id)) {

@@ -18,12 +18,12 @@ public class GamepadDevice extends BaseEntry
     public int mappingType;
     public static int counter = 0;
     
-    public GamepadDevice(String name, int productId2, String deviceName, HashMap buttonMap, HashMap axisMap, HashMap keyMap, int mappingType)
+    public GamepadDevice(String name, int productId, String deviceName, HashMap buttonMap, HashMap axisMap, HashMap keyMap, int mappingType)
     {
         super();
         type = 1;
         this.name = name;
-        productId = productId2;
+        this.productId = productId;
         this.deviceName = deviceName;
         this.buttonMap = buttonMap;
         this.axisMap = axisMap;
@@ -35,8 +35,9 @@ public class GamepadDevice extends BaseEntry
 	public static boolean isGamepad(int deviceID)
     {
         InputDevice inputdevice = InputDevice.getDevice(deviceID);
-        // 0x401 is SOURCE_GAMEPAD; the masked value reaches 1025 only when every bit of it is set.
-        return inputdevice != null && (inputdevice.getSources() & 0x401) >= 1025;
+        // The masked value reaches SOURCE_GAMEPAD only when every bit of it is set.
+        return inputdevice != null
+                && (inputdevice.getSources() & InputDevice.SOURCE_GAMEPAD) >= InputDevice.SOURCE_GAMEPAD;
     }
     
     @SuppressLint("NewApi")

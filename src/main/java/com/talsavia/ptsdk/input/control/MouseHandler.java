@@ -28,11 +28,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
     @Override
     public void handleMessage(Message msg)
     {
-        int what = msg.what;
-        int arg1 = msg.arg1;
-        int arg2 = msg.arg2;
-        Object obj = msg.obj;
-        switch (what)
+        switch (msg.what)
         {
             // Message 1 follows a cursor move: the overlay is laid out again, then a touch is
             // injected at the overlay's new x/y.
@@ -47,7 +43,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
                 // and then resets to -1, so later moves inject nothing.
                 if (controller.pendingAction == 0)
                 {
-                    MotionEvent e1 = TouchEventFactory.createEvent(controller.layoutParams.x, controller.layoutParams.y, 2);
+                    MotionEvent e1 = TouchEventFactory.createEvent(controller.layoutParams.x, controller.layoutParams.y, MotionEvent.ACTION_MOVE);
                     // With touch disabled, the event goes straight to the current activity rather
                     // than through the input dispatcher.
                     if (AppConfig.touchMode == AppConfig.TOUCH_DISABLED){
@@ -58,7 +54,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
                 } else
                 if (controller.pendingAction == 1)
                 {
-                    MotionEvent e1 = TouchEventFactory.createEvent(controller.layoutParams.x, controller.layoutParams.y, 1);
+                    MotionEvent e1 = TouchEventFactory.createEvent(controller.layoutParams.x, controller.layoutParams.y, MotionEvent.ACTION_UP);
                     if (AppConfig.touchMode == AppConfig.TOUCH_DISABLED){
                         GlobalData.currentActivity.dispatchTouchEvent(e1);
                     }else{
@@ -70,7 +66,7 @@ import com.talsavia.ptsdk.utils.LogUtils;
             // Message 2 carries a MotionEvent in obj and re-creates it from raw screen coordinates
             // truncated to int, keeping its action.
             case 2:
-                MotionEvent e = (MotionEvent)obj;
+                MotionEvent e = (MotionEvent)msg.obj;
                 LogUtils.logInfo("MouseController", (new StringBuilder("Mouse Click:")).append(e.getRawX()).append(",").append(e.getRawY()).append(",").append(e.getAction()).toString());
                 // This branch uses the activity given to the constructor, not
                 // GlobalData.currentActivity as message 1 does.

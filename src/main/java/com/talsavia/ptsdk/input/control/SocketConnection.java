@@ -13,11 +13,11 @@ public class SocketConnection extends BaseEntry
     public InetSocketAddress remoteAddress;
     public SocketChannel channel;
     
-    public SocketConnection(int i, SocketChannel socketchannel)
+    public SocketConnection(int deviceId, SocketChannel socketchannel)
     {
         super();
         type = 2;
-        deviceId = i;
+        this.deviceId = deviceId;
         // Default timeout of 10000, unit as interpreted by callers.
         timeout = 10000L;
         channel = socketchannel;
