@@ -11,6 +11,7 @@ import com.talsavia.ptsdk.manager.GrapeManager;
 import com.talsavia.ptsdk.manager.TouchEventFactory;
 import com.talsavia.ptsdk.manager.globaldata.GlobalData;
 import com.talsavia.ptsdk.ui.ActivityTracker;
+import com.talsavia.ptsdk.utils.GLScreenShot;
 import com.talsavia.ptsdk.utils.LogUtils;
 
 public class GrapeBaseActivity extends Activity
@@ -40,7 +41,7 @@ public class GrapeBaseActivity extends Activity
 		// key code 2014 triggers a screenshot
 		if (event.getKeyCode() == 2014) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN)
-				sdkHelper.takeScreenshot(1);
+				sdkHelper.takeScreenshot(GLScreenShot.MODE_JPEG);
 		} else
 		{
 			if (event.getDeviceId() == TouchEventFactory.DEVICE_ID)
@@ -93,13 +94,13 @@ public class GrapeBaseActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
-		sdkHelper.onActivityPause2(this);
+		sdkHelper.onActivityPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		sdkHelper.onActivityResume2(this);
+		sdkHelper.onActivityResume(this);
 	}
 
 	@Override

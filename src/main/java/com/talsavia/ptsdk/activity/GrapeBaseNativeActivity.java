@@ -41,13 +41,13 @@ public class GrapeBaseNativeActivity extends NativeActivity
 	public void onPause()
 	{
 		super.onPause();
-		sdkHelper.onActivityPause2(this);
+		sdkHelper.onActivityPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		sdkHelper.onActivityResume2(this);
+		sdkHelper.onActivityResume(this);
 	}
 	
 	@Override

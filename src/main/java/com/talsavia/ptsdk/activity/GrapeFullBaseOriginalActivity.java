@@ -57,13 +57,13 @@ public class GrapeFullBaseOriginalActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
-		sdkHelper.onActivityPause2(this);
+		sdkHelper.onActivityPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		sdkHelper.onActivityResume2(this);
+		sdkHelper.onActivityResume(this);
 	}
 
 	@Override

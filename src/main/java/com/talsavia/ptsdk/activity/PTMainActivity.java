@@ -237,7 +237,7 @@ public class PTMainActivity extends Activity {
 	}
 
 	final void buildMenu() {
-		grapeManager.onActivityResume2(this);
+		grapeManager.onActivityResume(this);
 		clearLoadingView();
 
 		String badgePath;

@@ -299,7 +299,7 @@ public class GrapeManager {
      *
      * @param activity Activity
      */
-    public void onActivityPause2(Activity activity) {
+    public void onActivityPause(Activity activity) {
         LogUtils.logInfo("Grape2Manager", "onActivityPause() is called");
         // Mouse events are released before polling stops so that no button is left held down while
         // the game is paused.
@@ -319,7 +319,7 @@ public class GrapeManager {
      *
      * @param activity
      */
-    public void onActivityResume2(Activity activity) {
+    public void onActivityResume(Activity activity) {
         LogUtils.logInfo("Grape2Manager", "onActivityResume() is called");
         // Attach comes first because startPolling hands the stored activity to the mouse controller,
         // and the overlay needs it too.
@@ -357,7 +357,7 @@ public class GrapeManager {
     public void exitGame() {
         MouseController.releaseAll();
         rcManager.sendHeartbeat();
-        rcManager.stopAcceptThread();
+        rcManager.stopHeartbeatThread();
         System.exit(0);
     }
 

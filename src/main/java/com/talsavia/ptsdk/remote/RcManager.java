@@ -103,7 +103,7 @@ public class RcManager {
 
 	private void takeScreenshot(InetAddress address) {
 		GLScreenShot screenShot = GLScreenShot.getInstance();
-		screenShot.setMode(1);
+		screenShot.setMode(GLScreenShot.MODE_JPEG);
 		CaptureHandler handler = new CaptureHandler(this, address);
 		screenShot.setCallback(handler);
 		screenShot.requestShot();
@@ -172,7 +172,7 @@ public class RcManager {
 		}
 	}
 
-	public void stopAcceptThread() {
+	public void stopHeartbeatThread() {
 		heartbeatThread.stopRunning();
 	}
 

@@ -16,7 +16,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 public class GLScreenShot {
-	private static final int MODE_JPEG = 1;
+	public static final int MODE_JPEG = 1;
 	private static final int MODE_BITMAP = 2;
 	private static GLScreenShot instance;
 	private ResultCallback callback;
