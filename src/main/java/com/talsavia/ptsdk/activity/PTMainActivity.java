@@ -56,7 +56,7 @@ public class PTMainActivity extends Activity {
 	DownloadView downloadView;
 	UpgradeHelper downloader;
 	boolean resourcesReady = false;
-	private int screenState = 1;
+	private int selectedButton = 1;
 	private boolean exitOnTouch = false;
 	private float scaleX;
 	private float scaleY;
@@ -79,8 +79,8 @@ public class PTMainActivity extends Activity {
 	private void handleKeyEvent(int keyCode) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:// 上
-			if (screenState == 2) {
-				screenState = 1;
+			if (selectedButton == 2) {
+				selectedButton = 1;
 				moreGameShadow.setVisibility(View.GONE);
 				startGameShadow.setVisibility(View.VISIBLE);
 				startGameButton.setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public class PTMainActivity extends Activity {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:// 下
-			if (screenState == 1) {
-				screenState = 2;
+			if (selectedButton == 1) {
+				selectedButton = 2;
 				moreGameShadow.setVisibility(View.VISIBLE);
 				startGameShadow.setVisibility(View.GONE);
 				moreGameButton.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class PTMainActivity extends Activity {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:// 左
-			if (screenState == 1) {
-				screenState = 2;
+			if (selectedButton == 1) {
+				selectedButton = 2;
 				moreGameShadow.setVisibility(View.VISIBLE);
 				startGameShadow.setVisibility(View.GONE);
 				moreGameButton.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class PTMainActivity extends Activity {
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 右
-			if (screenState == 2) {
-				screenState = 1;
+			if (selectedButton == 2) {
+				selectedButton = 1;
 				moreGameShadow.setVisibility(View.GONE);
 				startGameShadow.setVisibility(View.VISIBLE);
 				startGameButton.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class PTMainActivity extends Activity {
 			finish();
 			break;
 		default:
-			if (this.screenState == 1) {
+			if (this.selectedButton == 1) {
 				if (loadBackground()) {
 					launchOriginalMain();
 				}
@@ -288,42 +288,42 @@ public class PTMainActivity extends Activity {
 		startGameButton = new ImageView(this);
 		startGameButton.setScaleType(ScaleType.FIT_END);
 		startGameButton.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_startgame.p"));
-		RelativeLayout.LayoutParams gTButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
+		RelativeLayout.LayoutParams startGameButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		gTButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		gTButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		gTButtonParams.setMargins(0, 0, (int) (5.0F * scaleX), (int) (200.0F * scaleY));
-		rootLayout.addView(startGameButton, gTButtonParams);
+		startGameButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		startGameButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		startGameButtonParams.setMargins(0, 0, (int) (5.0F * scaleX), (int) (200.0F * scaleY));
+		rootLayout.addView(startGameButton, startGameButtonParams);
 
 		startGameShadow = new ImageView(this);
 		startGameShadow.setScaleType(ScaleType.FIT_END);
 		startGameShadow.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_startgame_shadow.p"));
-		RelativeLayout.LayoutParams gTShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
+		RelativeLayout.LayoutParams startGameShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		gTShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		gTShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		gTShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (200.0F * scaleY));
-		rootLayout.addView(startGameShadow, gTShadowParams);
+		startGameShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		startGameShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		startGameShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (200.0F * scaleY));
+		rootLayout.addView(startGameShadow, startGameShadowParams);
 
 		moreGameShadow = new ImageView(this);
 		moreGameShadow.setScaleType(ScaleType.FIT_END);
 		moreGameShadow.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_moregame_shadow.p"));
-		RelativeLayout.LayoutParams mMShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
+		RelativeLayout.LayoutParams moreGameShadowParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		mMShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		mMShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		mMShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
-		rootLayout.addView(moreGameShadow, mMShadowParams);
+		moreGameShadowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		moreGameShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		moreGameShadowParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
+		rootLayout.addView(moreGameShadow, moreGameShadowParams);
 
 		moreGameButton = new ImageView(this);
 		moreGameButton.setScaleType(ScaleType.FIT_END);
 		moreGameButton.setImageBitmap(ResourceUtils.loadBitmap(this, "o/new_moregame.p"));
-		RelativeLayout.LayoutParams mMButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
+		RelativeLayout.LayoutParams moreGameButtonParams = new RelativeLayout.LayoutParams((int) (493.0F * scaleX),
 				(int) (120.0F * scaleY));
-		mMButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		mMButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		mMButtonParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
-		rootLayout.addView(moreGameButton, mMButtonParams);
+		moreGameButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		moreGameButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		moreGameButtonParams.setMargins(0, 0, (int) (0.0F * scaleX), (int) (85.0F * scaleY));
+		rootLayout.addView(moreGameButton, moreGameButtonParams);
 
 		moreGameShadow.setVisibility(View.GONE);
 		startGameShadow.setVisibility(View.VISIBLE);

@@ -51,26 +51,26 @@ public class DownloadView extends RelativeLayout {
 		percentText.setGravity(Gravity.CENTER_VERTICAL);
 		percentText.setTextColor(Color.BLACK);
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params1.setMargins(30, 120, 30, 0);
-		params1.addRule(CENTER_HORIZONTAL, TRUE);
+		titleParams.setMargins(30, 120, 30, 0);
+		titleParams.addRule(CENTER_HORIZONTAL, TRUE);
 		
-		addView(titleText, params1);
+		addView(titleText, titleParams);
 		
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params2.addRule(BELOW, 1);
-		params2.setMargins(30, 30, 30, 20);
+		progressParams.addRule(BELOW, 1);
+		progressParams.setMargins(30, 30, 30, 20);
 		
-		addView(progressBar, params2);
+		addView(progressBar, progressParams);
 		
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 50);
-		params3.addRule(BELOW, 1);
-		params3.addRule(ALIGN_PARENT_RIGHT, TRUE);
-		params3.setMargins(30, 30, 30, 20);
+		RelativeLayout.LayoutParams percentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 50);
+		percentParams.addRule(BELOW, 1);
+		percentParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+		percentParams.setMargins(30, 30, 30, 20);
 		
-		addView(percentText, params3);
+		addView(percentText, percentParams);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The input jobs, each driven with made key and motion events into an activity extending a Grape
+ * The input paths, each driven with made key and motion events into an activity extending a Grape
  * base, through GrapeManager, the translators and the bindings of the config file.
  */
 @RunWith(RobolectricTestRunner.class)
